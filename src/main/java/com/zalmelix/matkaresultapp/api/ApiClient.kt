@@ -1,0 +1,40 @@
+package com.zalmelix.matkaresultapp.api
+
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The getter builds a new Gson, OkHttpClient and Retrofit on every read, so each access gets a
+ * fresh client with its own connection pool.
+ */
+object ApiClient {
+
+
+        private var BASE_URL = "https://results-api.example/api/"
+
+        val getClient: ApiInterface
+            get() {
+                val gson = GsonBuilder()
+                    .setLenient()
+                    .create()
+
+                val context = HttpLoggingInterceptor()
+                context.level = HttpLoggingInterceptor.Level.HEADERS
+                // HEADERS-level logging would otherwise print the bearer token passed to the
+                // authenticated endpoints.
+                context.redactHeader("Authorization")
+
+                val client = OkHttpClient.Builder()
+                    .addInterceptor(context)
+                    .build()
+
+                val retrofit = Retrofit.Builder()
+                    .baseUrl(BASE_URL).client(client)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .build()
+                return retrofit.create(ApiInterface::class.java)
+            }
+}
