@@ -30,7 +30,7 @@ class BidHistoryActivity : AppCompatActivity() {
 
     private lateinit var rvBidHistory: RecyclerView
     private lateinit var bidHistoryAdapter: BidHistoryAdapter
-    private val dataDetails: MutableList<BidHistoryData.Data.Result.ResultItem> =
+    private val dataDetails: ArrayList<BidHistoryData.Data.Result.ResultItem> =
         ArrayList()
 
     lateinit var progressView: ProgressView

@@ -73,7 +73,7 @@ class ChangePasswordActivity : AppCompatActivity() {
         progressView.view()
         // The token is sent with a Bearer prefix. Both passwords are sent as typed, not trimmed,
         // even though validation looked at trimmed copies.
-        val call: Call<RegisterData?>? = ApiClient.getClient.changePassword("Bearer "+helper.auth,edtPassword.text.toString(),
+        val call: Call<RegisterData>? = ApiClient.getClient.changePassword("Bearer "+helper.auth,edtPassword.text.toString(),
             edtNewPassword.text.toString())
         call!!.enqueue(object : Callback<RegisterData?> {
             override fun onResponse(call: Call<RegisterData?>, response: Response<RegisterData?>) {

@@ -78,7 +78,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
     private val settings: Unit
         get() {
             progressView.view()
-            val call: Call<SettingsData?>? = ApiClient.getClient.settingsmainlogin()
+            val call: Call<SettingsData>? = ApiClient.getClient.settingsmainlogin()
             call!!.enqueue(object : Callback<SettingsData?> {
                 override fun onResponse(call: Call<SettingsData?>, response: Response<SettingsData?>) {
                     progressView.hide()

@@ -194,7 +194,7 @@ class LoginActivity : AppCompatActivity() {
                             // The login flag is set first and the other fields are read
                             // afterwards; if one of the !! reads below throws, the flag has
                             // already been written.
-                            helper!!.login = true
+                            helper!!.isLogin = true
                             helper!!.userPin =
                                 response.body()!!.data!!.userDetails!!.securityPin
                             helper!!.name = response.body()!!.data!!.userDetails!!.name
@@ -202,8 +202,8 @@ class LoginActivity : AppCompatActivity() {
                             helper!!.balance =
                                 response.body()!!.data!!.userDetails!!.availableBalance
                             helper!!.auth = response.body()!!.data!!.userDetails!!.token
-                            helper!!.transfer = response.body()!!.data!!.userDetails!!.transfer
-                            helper!!.betting = response.body()!!.data!!.userDetails!!.betting
+                            helper!!.isTransfer = response.body()!!.data!!.userDetails!!.transfer
+                            helper!!.isBetting = response.body()!!.data!!.userDetails!!.betting
                             helper!!.loginMsg = response.body()!!.data!!.userDetails!!.loginMsg
                             startActivity(
                                 Intent(

@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         helper = PreferenceHelper(this)
 
         // Log value
-        Log.d("MyHelper", "Value: ${helper.isBetting()}")
+        Log.d("MyHelper", "Value: ${helper.isBetting}")
 
         progressView = ProgressView(this)
         toolbar = findViewById(R.id.toolbar)
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // The login message is shown only while isAppLaunched is false. Setting it true
                 // straight afterwards stops the dialog from appearing again on later grants.
                 if (!helper.isAppLaunched) {
-                    bidDialog(helper.getLoginMsg()!!)
+                    bidDialog(helper.loginMsg!!)
                     helper.isAppLaunched = true
                 }
             }
@@ -263,7 +263,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // Both cached flags must equal "yes", ignoring case. For example, transfer "YES" with
             // betting "Yes" opens the fragment, while transfer "yes" with betting "no" shows the
             // snackbar.
-            if (helper.isTransfer().equals("yes", true) && helper.isBetting().equals("yes", true)) {
+            if (helper.isTransfer.equals("yes", true) && helper.isBetting.equals("yes", true)) {
                 supportFragmentManager.beginTransaction().replace(R.id.content_frame, TransferFragment()).commit()
                 toolbar.title = "Transfer Points"
             } else {
@@ -424,7 +424,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun dashboard() {
         progressView.view()
-        val call: Call<DashboardData> = ApiClient.getClient.dashboard("Bearer ${helper.getAuth()}")!!
+        val call: Call<DashboardData> = ApiClient.getClient.dashboard("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<DashboardData> {
             override fun onResponse(call: Call<DashboardData>, response: Response<DashboardData>) {
                 progressView.hide()
@@ -442,25 +442,25 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val responseBody = response.body()!!
                     // Comparing with false also rejects a null error flag, which falls through to
                     // the message snackbar.
-                    if (responseBody.getError() == false) {
-                        val data = responseBody.getData()!!.getResult()!!
+                    if (responseBody.error == false) {
+                        val data = responseBody.data!!.result!!
                         // The values are saved to preferences first, and the header text and the
                         // betting check then read them back from the helper. The transfer check in
                         // onNavigationItemSelected reads the same cached values.
-                        helper.setName(data.getName())
-                        helper.setPhone(data.getPhoneNumber())
-                        helper.setBalance(data.getAvailableBalance())
-                        helper.setTransfer(data.getTransfer())
-                        helper.setBetting(data.getBetting())
+                        helper.name = data.name
+                        helper.phone = data.phoneNumber
+                        helper.balance = data.availableBalance
+                        helper.isTransfer = data.transfer
+                        helper.isBetting = data.betting
 
-                        txtName.text = helper.getName()
-                        txtNumber.text = helper.getPhone()
+                        txtName.text = helper.name
+                        txtNumber.text = helper.phone
 
                         // When betting is anything other than "yes" (ignoring case), these twelve
                         // wallet, history, payment and rating entries are hidden; otherwise they
                         // are shown again. For example, "Yes" shows them, while "no" or an empty
                         // string hides them.
-                        if (!helper.isBetting().equals("yes", true)) {
+                        if (!helper.isBetting.equals("yes", true)) {
                             navigationView.menu.findItem(R.id.nav_add_fund).isVisible = false
                             navigationView.menu.findItem(R.id.nav_withdraw).isVisible = false
                             navigationView.menu.findItem(R.id.nav_wallet_history).isVisible = false
@@ -488,7 +488,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             navigationView.menu.findItem(R.id.nav_phonepe).isVisible = true
                         }
                     } else {
-                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody.getMessage()!!)
+                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody.message!!)
                     }
                 }
             }
@@ -508,7 +508,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun getSettings() {
         progressView.view()
-        val call: Call<SettingsData> = ApiClient.getClient.settings("Bearer ${helper.getAuth()}")!!
+        val call: Call<SettingsData> = ApiClient.getClient.settings("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
@@ -522,13 +522,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     AppConfig.unAuthDialog(this@MainActivity)
                 } else {
                     val responseBody = response.body()!!
-                    if (responseBody.getError() == false) {
-                        val data = responseBody.getData()!!.getResult()!!
+                    if (responseBody.error == false) {
+                        val data = responseBody.data!!.result!!
                         // Both fields are assumed to be present in a successful reply.
-                        shareMessage = data.getShareMessage()!!
-                        whatsapp = data.getWhatsappNumber()!!
+                        shareMessage = data.shareMessage!!
+                        whatsapp = data.whatsappNumber!!
                     } else {
-                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody.getMessage()!!)
+                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody.message!!)
                     }
                 }
             }

@@ -165,7 +165,7 @@ class MainBypassActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         } else if (item.itemId == R.id.nav_transfer_points) {
             // Both flags must equal the exact string "yes"; any other value, including a different
             // case, shows the error snackbar and keeps the current fragment.
-            if (helper.isTransfer() == "yes" && helper.isBetting() == "yes") {
+            if (helper.isTransfer == "yes" && helper.isBetting == "yes") {
                 val fragment = TransferFragment()
                 supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment)
                     .commit()

@@ -81,7 +81,7 @@ class MpinActivity : AppCompatActivity() {
                 // against the stored pin at once; a wrong pin stays in the field and only shows
                 // the snackbar.
                 if (s.length == 4) {
-                    if (pinView.getText().toString()==helper.getUserPin()) {
+                    if (pinView.getText().toString()==helper.userPin) {
                         startActivity(Intent(this@MpinActivity,MainActivity::class.java))
                         finish()
                     } else
@@ -169,7 +169,7 @@ class MpinActivity : AppCompatActivity() {
         progressView.view()
         // The stored auth token is sent as a Bearer header; a 401 reply opens the unauth dialog
         // instead of reading the body.
-        val call: Call<SettingsData> = ApiClient.getGetClient().settings("Bearer ${helper.getAuth()}")!!
+        val call: Call<SettingsData> = ApiClient.getClient.settings("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
@@ -182,11 +182,11 @@ class MpinActivity : AppCompatActivity() {
                 } else {
                     // On success the maintenance flag and WhatsApp number are both stored, and
                     // both are asserted non-null.
-                    if (response.body()!!.getError() == false) {
+                    if (response.body()!!.error == false) {
 
 //                        Maintainence status
-                        isMaintainence = response.body()!!.getData()!!.getResult()!!.isMaintainence()!!
-                        whatsapp = response.body()!!.getData()!!.getResult()!!.getWhatsappNumber()!!
+                        isMaintainence = response.body()!!.data!!.result!!.isMaintainence!!
+                        whatsapp = response.body()!!.data!!.result!!.whatsappNumber!!
 
                         // Any non-zero maintenance flag blocks the screen with a dialog that
                         // cannot be cancelled; its only button finishes the activity.
@@ -194,7 +194,7 @@ class MpinActivity : AppCompatActivity() {
                             val builder = AlertDialog.Builder(this@MpinActivity)
                             builder.setTitle("The app is under Maintaince")
                             builder.setCancelable(false)
-                            builder.setMessage(response.body()!!.getData()!!.getResult()!!.getMaintainenceMsg()!!)
+                            builder.setMessage(response.body()!!.data!!.result!!.maintainenceMsg!!)
                             builder.setPositiveButton("Close the App", { _, _ ->
                                 finish()
                             })
@@ -204,7 +204,7 @@ class MpinActivity : AppCompatActivity() {
                             if (!builder.create().isShowing) builder.create().show()
                         }
                     } else {
-                        AppConfig.errorSnackBar(this@MpinActivity.findViewById(android.R.id.content), response.body()!!.getMessage()!!)
+                        AppConfig.errorSnackBar(this@MpinActivity.findViewById(android.R.id.content), response.body()!!.message!!)
                     }
                 }
             }

@@ -291,15 +291,15 @@ class SignUpActivity : AppCompatActivity() {
                     // Login state is saved only for an account whose status equals "active". Any
                     // other status keeps the user on this screen.
                     if (response.body()!!.data!!.userDetails!!.status.equals("active")){
-                        helper.setLogin(true)
-                        helper.setUserPin(response.body()!!.data!!.userDetails!!.securityPin)
-                        helper.setName(response.body()!!.data!!.userDetails!!.name)
-                        helper.setPhone(response.body()!!.data!!.userDetails!!.phoneNumber)
-                        helper.setBalance(response.body()!!.data!!.userDetails!!.availableBalance)
-                        helper.setAuth(response.body()!!.data!!.userDetails!!.token)
-                        helper.setTransfer(response.body()!!.data!!.userDetails!!.transfer)
-                        helper.setBetting(response.body()!!.data!!.userDetails!!.betting)
-                        helper.setLoginMsg(response.body()!!.data!!.userDetails!!.loginMsg)
+                        helper.isLogin = true
+                        helper.userPin = response.body()!!.data!!.userDetails!!.securityPin
+                        helper.name = response.body()!!.data!!.userDetails!!.name
+                        helper.phone = response.body()!!.data!!.userDetails!!.phoneNumber
+                        helper.balance = response.body()!!.data!!.userDetails!!.availableBalance
+                        helper.auth = response.body()!!.data!!.userDetails!!.token
+                        helper.isTransfer = response.body()!!.data!!.userDetails!!.transfer
+                        helper.isBetting = response.body()!!.data!!.userDetails!!.betting
+                        helper.loginMsg = response.body()!!.data!!.userDetails!!.loginMsg
                         // FLAG_ACTIVITY_CLEAR_TOP combined with finish() removes the sign-up
                         // screen, so Back from MpinActivity does not return here.
                         val intent = Intent(this@SignUpActivity, MpinActivity::class.java)

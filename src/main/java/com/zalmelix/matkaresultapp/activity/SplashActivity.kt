@@ -37,23 +37,14 @@ class SplashActivity : AppCompatActivity() {
         // Posting in onResume means each return to this screen before the delay ends queues
         // another navigation. The no-argument Handler uses the current thread's looper, here the
         // main thread.
-        Handler().postDelayed({
-            if (!helper.isLogin()) {
-                startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
-                finish()
-            } else {
-                startActivity(Intent(this@SplashActivity, MpinActivity::class.java))
-                finish()
-            }
-        }, 2000)
+        Handler().postDelayed({ checkBypassLogin() }, 2000)
     }
 
 
     //--- open the bypass screen while in maintenance, otherwise continue to login
     private fun checkBypassLogin() {
-        // Nothing in this class calls this method. When used, a maintenance flag of exactly 1
-        // opens the bypass screen. Any other value, or null, uses the same login or MPIN routing
-        // as onResume.
+        // Called by the splash's delayed routing. A maintenance flag of exactly 1
+        // opens the bypass screen. Any other value, or null, uses the login or MPIN routing.
         val call: Call<SettingsMainData>? = ApiClient.getClient.settingsmain()
         call!!.enqueue(object : Callback<SettingsMainData> {
             override fun onResponse(call: Call<SettingsMainData>, response: Response<SettingsMainData>) {
@@ -62,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
                     startActivity(Intent(this@SplashActivity, MainBypassActivity::class.java))
                     finish()
                 } else {
-                    if (!helper.isLogin()) {
+                    if (!helper.isLogin) {
                         startActivity(Intent(this@SplashActivity, LoginActivity::class.java))
                         finish()
                     } else {

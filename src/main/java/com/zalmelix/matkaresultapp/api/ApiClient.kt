@@ -13,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 object ApiClient {
 
 
-        private var BASE_URL = "https://results-api.example/api/"
+        // The system property api.base.url points the app at another server (runs and tests here).
+        private var BASE_URL = System.getProperty("api.base.url", "https://results-api.example/api/")
 
         val getClient: ApiInterface
             get() {

@@ -179,7 +179,7 @@ class AddBankFragment : Fragment() {
         // The entered values are sent as typed, untrimmed. The confirm field is not sent; it only
         // gates submission.
         var call: Call<RegisterData>? = getResponse.updateBankDetails(
-            "Bearer " + helper.getAuth(),
+            "Bearer " + helper.auth,
             edtUsername.getText().toString(),
             edtAccountNumber.getText().toString(),
             edtIfscCode.getText().toString(),
@@ -209,17 +209,17 @@ class AddBankFragment : Fragment() {
                         // to HomeFragment and the server message is still shown through
                         // errorSnackBar. Any other value of the flag keeps the form open and shows
                         // the message.
-                        if (response.body()!!.getError() == false) {
+                        if (response.body()!!.error == false) {
                             requireActivity().supportFragmentManager.beginTransaction()
                                 .replace(R.id.content_frame, HomeFragment()).commit()
                             AppConfig.errorSnackBar(
                                 requireActivity().findViewById(android.R.id.content),
-                                response.body()!!.getMessage()!!
+                                response.body()!!.message!!
                             )
                         } else {
                             AppConfig.errorSnackBar(
                                 requireActivity().findViewById(android.R.id.content),
-                                response.body()!!.getMessage()!!
+                                response.body()!!.message!!
                             )
                         }
                     }

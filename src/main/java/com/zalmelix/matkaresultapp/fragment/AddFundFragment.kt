@@ -144,7 +144,7 @@ class AddFundFragment : Fragment() {
 
     private fun addFund(approvalRefNo: String) {
         progressView.view()
-        val call: Call<RegisterData?>? = ApiClient.getClient.addFund(
+        val call: Call<RegisterData>? = ApiClient.getClient.addFund(
             "Bearer " + helper.auth,
             approvalRefNo, paymentMethod, edtPoints.text.toString()
         )
@@ -195,7 +195,7 @@ class AddFundFragment : Fragment() {
     private lateinit var paymentLauncher: ActivityResultLauncher<Intent>
     private fun getSettings() {
         progressView.view()
-        val call: Call<SettingsData?>? =
+        val call: Call<SettingsData>? =
             ApiClient.getClient.settings(
                 "Bearer " + helper.auth
             )

@@ -162,7 +162,7 @@ class BidHistoryFragment : Fragment() {
         Log.e("End Date",endDate)
 
         val call: Call<BidHistoryData> =
-            ApiClient.getGetClient().bidHistory("Bearer ${helper.auth}", startDate, endDate)!!
+            ApiClient.getClient.bidHistory("Bearer ${helper.auth}", startDate, endDate)!!
         call.enqueue(object : Callback<BidHistoryData> {
             @SuppressLint("NotifyDataSetChanged")
             override fun onResponse(call: Call<BidHistoryData>, response: Response<BidHistoryData>) {

@@ -122,7 +122,7 @@ class ContactUsFragment : Fragment() {
         // completes clears it.
         progressView.view()
         val call: Call<SettingsData> = ApiClient.getClient.settings(
-            "Bearer "+helper.getAuth())!!
+            "Bearer "+helper.auth)!!
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()

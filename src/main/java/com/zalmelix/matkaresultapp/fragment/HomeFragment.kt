@@ -139,7 +139,7 @@ class HomeFragment : Fragment() {
         llWhatsapp = root.findViewById(R.id.ll_whatsapp)
         llStarline = root.findViewById(R.id.ll_starline)
         // Initially hide/show views based on betting status
-        val isBetting = helper.isBetting() == "yes"
+        val isBetting = helper.isBetting == "yes"
         // Only the exact stored string "yes" shows the four tiles. Any other value, including
         // null, hides them. refreshUIVisibility repeats this same check on every resume.
         if (isBetting) {
@@ -220,7 +220,7 @@ class HomeFragment : Fragment() {
             override fun onClick(resultItem: ResultItem) {
                 // Game taps do nothing unless betting is "yes". The ResultItem travels as the
                 // "GameDetails" extra, the same key the chart path uses.
-                if (helper.isBetting() == "yes"){
+                if (helper.isBetting == "yes"){
                     startActivity(Intent(requireActivity(), TypeActivity::class.java).putExtra("GameDetails", resultItem))
                 }
             }
@@ -301,7 +301,7 @@ class HomeFragment : Fragment() {
         // Uses a fresh PreferenceHelper rather than the field, reading the same stored betting
         // value.
         val helper = PreferenceHelper(requireActivity())
-        val currentBettingStatus = helper.isBetting()
+        val currentBettingStatus = helper.isBetting
         Log.d("MyHelper1235465789","Value: $currentBettingStatus")
         if (currentBettingStatus=="yes"){
             llAddFund.visibility = View.VISIBLE
@@ -321,7 +321,7 @@ class HomeFragment : Fragment() {
         // Cleared before the request, so the list stays empty if the call fails or returns an
         // error.
         dataDetails.clear()
-        val call: Call<ListData> = ApiClient.getClient.gameList("Bearer ${helper.getAuth()}")!!
+        val call: Call<ListData> = ApiClient.getClient.gameList("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<ListData> {
             override fun onResponse(call: Call<ListData>, response: Response<ListData>) {
                 progressView.hide()
@@ -365,7 +365,7 @@ class HomeFragment : Fragment() {
 
     private fun getBanner() {
         progressView.view()
-        val call: Call<BannerData> = ApiClient.getClient.slideBanner("Bearer ${helper.getAuth()}")!!
+        val call: Call<BannerData> = ApiClient.getClient.slideBanner("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<BannerData> {
             override fun onResponse(call: Call<BannerData>, response: Response<BannerData>) {
                 progressView.hide()
@@ -402,7 +402,7 @@ class HomeFragment : Fragment() {
 
     private fun getSettings() {
         progressView.view()
-        val call: Call<SettingsData> = ApiClient.getClient.settings("Bearer ${helper.getAuth()}")!!
+        val call: Call<SettingsData> = ApiClient.getClient.settings("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
@@ -443,7 +443,7 @@ class HomeFragment : Fragment() {
 
     private fun dashboard() {
         progressView.view()
-        val call: Call<DashboardData> = ApiClient.getClient.dashboard("Bearer ${helper.getAuth()}")!!
+        val call: Call<DashboardData> = ApiClient.getClient.dashboard("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<DashboardData> {
             override fun onResponse(call: Call<DashboardData>, response: Response<DashboardData>) {
                 progressView.hide()
@@ -460,11 +460,11 @@ class HomeFragment : Fragment() {
                             // Balance and betting status are persisted first, and the displayed
                             // balance is then read back from preferences rather than taken from
                             // the response directly.
-                            helper.setBalance(response.body()!!.data!!.result!!.availableBalance)
-                            helper.setBetting(response.body()!!.data!!.result!!.betting)
+                            helper.balance = response.body()!!.data!!.result!!.availableBalance
+                            helper.isBetting = response.body()!!.data!!.result!!.betting
                             // txtCurrentBalance is lateinit and is only set in
                             // onCreateOptionsMenu, which must have run before this line executes.
-                            txtCurrentBalance.text = AppConfig.decimalFormat(helper.getBalance()!!)
+                            txtCurrentBalance.text = AppConfig.decimalFormat(helper.balance!!)
                         } else {
                             val view: View = requireActivity().findViewById(android.R.id.content)
                             AppConfig.errorSnackBar(view, response.body()!!.message!!)
@@ -532,7 +532,7 @@ class HomeFragment : Fragment() {
         inflater.inflate(R.menu.menu_main, menu)
         // The wallet item is hidden only for the exact value "no". Any other value, including
         // null, leaves it visible.
-        if (helper.isBetting() == "no") {
+        if (helper.isBetting == "no") {
             val logoutItem = menu.findItem(R.id.menu_wallet)
             logoutItem.isVisible = false
         }

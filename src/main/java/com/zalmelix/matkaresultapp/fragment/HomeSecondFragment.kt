@@ -385,7 +385,7 @@ class HomeSecondFragment : Fragment() {
                     AppConfig.unAuthDialog(requireActivity())
                 } else if (response.body()!!.error == false) {
                     helper.balance = response.body()!!.data!!.result!!.availableBalance
-                    helper.betting = response.body()!!.data!!.result!!.betting
+                    helper.isBetting = response.body()!!.data!!.result!!.betting
                     // txtCurrentBalance is set only in onCreateOptionsMenu. If this response
                     // arrives before the menu is created, the lateinit access throws.
                     txtCurrentBalance.text = AppConfig.decimalFormat(helper.balance!!)

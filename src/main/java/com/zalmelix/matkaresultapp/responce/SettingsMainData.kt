@@ -26,7 +26,7 @@ class SettingsMainData {
              * has no effect on parsing.
              */
             @SerializedName("is_maintainence")
-            val IsMaintainence: Int? = null
+            val isMaintainence: Int? = null
         }
     }
 }
