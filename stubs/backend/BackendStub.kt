@@ -114,12 +114,21 @@ class BackendStub private constructor(private val data: JsonObject) {
                 transfer = a.str("transfer")
             }
         }
-        server.createContext("/") { ex -> synchronized(lock) { serve(ex) } }
+        server.createContext("/") { ex ->
+            synchronized(gate) { while (held) (gate as Object).wait() }
+            synchronized(lock) { serve(ex) }
+        }
     }
 
     // ---------------------------------------------------------------- controls for runs and tests
 
     fun stop() = server.stop(0)
+
+    private val gate = Any()
+    private var held = false
+
+    /** While held, requests wait for their answers (the host lets the network answer only while it runs the device). */
+    fun hold(on: Boolean) = synchronized(gate) { held = on; (gate as Object).notifyAll() }
 
     fun setMaintenance(on: Boolean) = synchronized(lock) { settings.addProperty("is_maintainence", if (on) 1 else 0) }
 

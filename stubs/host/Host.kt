@@ -7,6 +7,7 @@ package host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -22,9 +23,14 @@ import java.io.File
 import java.time.Duration
 
 object Host {
-    /** One backend for the whole run: the app reads its base URL once. */
+    /**
+     * One backend for the whole run: the app reads its base URL once. Its answers are held except
+     * while [waitFor] waits between runs of the looper, so that, as on a device (whose frames come
+     * long before a network answer), the app's pending frame is drawn first and no answer lands
+     * inside a lifecycle step.
+     */
     val backend: BackendStub by lazy {
-        BackendStub.start().also { System.setProperty("api.base.url", it.baseUrl) }
+        BackendStub.start().also { System.setProperty("api.base.url", it.baseUrl); it.hold(true) }
     }
 
     /** Starts the launcher activity as Android does for a tap on the app's icon. */
@@ -36,14 +42,23 @@ object Host {
     }
 
     fun start(intent: Intent): Activity {
+        startProviders()
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** Lets the main looper run for [millis] of device time, with real time for the network. */
+    /** Creates the manifest's content providers, as Android does when the app's process starts (Robolectric only on first use). */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+        }
+    }
+
+    /** Lets the main looper run for a frame and [millis] of device time; network answers come in [waitFor]. */
     fun run(millis: Long = 0) {
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idle()
+        looper.idleFor(Duration.ofMillis(16))
         if (millis > 0) looper.idleFor(Duration.ofMillis(millis))
         looper.idle()
     }
@@ -55,7 +70,9 @@ object Host {
             run()
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
+            backend.hold(false)
             Thread.sleep(20)
+            backend.hold(true)
         }
     }
 
