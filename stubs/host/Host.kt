@@ -6,10 +6,14 @@
 package host
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -35,7 +39,19 @@ object Host {
         return start(intent)
     }
 
+    private var deviceReady: Application? = null
+
     fun start(intent: Intent): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        if (deviceReady !== app) {
+            deviceReady = app
+            // What a device has and Robolectric here leaves out: an ANDROID_ID (login and sign-up
+            // send it), and the manifest's content providers created at the app's start.
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c2e71b04d86")
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            }
+        }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }

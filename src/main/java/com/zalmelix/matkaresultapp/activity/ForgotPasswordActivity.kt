@@ -1,9 +1,9 @@
 /*
  * Starts password recovery. The screen asks for a phone number and, once it passes validation,
- * opens ResetPasswordActivity with that number under the "number" extra. On creation it also
- * fetches app settings from the server to learn a support WhatsApp number. That number is kept in
- * whatsapp and used by the contact text to build a chat link. whatsapp keeps its initial value
- * until the settings request succeeds.
+ * opens OTPVerifyActivity for it; once the code is verified it opens ResetPasswordActivity with
+ * that number under the "number" extra. On creation it also fetches app settings from the server
+ * to learn a support WhatsApp number. That number is kept in whatsapp and used by the contact text
+ * to build a chat link. whatsapp keeps its initial value until the settings request succeeds.
  */
 package com.zalmelix.matkaresultapp.activity
 
@@ -65,9 +65,9 @@ class ForgotPasswordActivity : AppCompatActivity() {
             if (!validPhone()) {
                 return@setOnClickListener
             }
-            val intent = Intent(this, ResetPasswordActivity::class.java)
+            val intent = Intent(this, OTPVerifyActivity::class.java).putExtra("type", "forgot")
             // The untrimmed text is passed on, so any surrounding spaces reach the next screen.
-            startActivity(intent.putExtra("number", edtPhone.text.toString()))
+            startActivityForResult(intent.putExtra("number", edtPhone.text.toString()), 2)
         }
     }
 

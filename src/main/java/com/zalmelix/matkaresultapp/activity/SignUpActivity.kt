@@ -1,10 +1,10 @@
 /*
  * Runs the sign-up screen. It collects a user name, phone, password and M pin, checks each field
- * in turn, and then fetches a Firebase Messaging token before posting everything to the register
- * endpoint. When the activity is created it also loads the settings, which supply the contact
- * number behind the help link. A successful registration of an active account saves the returned
- * user details through PreferenceHelper and moves on to MpinActivity. Every failure is shown as a
- * snackbar on the content view.
+ * in turn, then fetches a Firebase Messaging token and opens OTPVerifyActivity for the phone; once
+ * the code is verified it posts everything to the register endpoint. When the activity is created
+ * it also loads the settings, which supply the contact number behind the help link. A successful
+ * registration of an active account saves the returned user details through PreferenceHelper and
+ * moves on to MpinActivity. Every failure is shown as a snackbar on the content view.
  */
 package com.zalmelix.matkaresultapp.activity
 
@@ -119,12 +119,12 @@ class SignUpActivity : AppCompatActivity() {
             if (!validMPin()) {
                 return@setOnClickListener
             }
-            // The connection check only gates the token fetch. register itself runs later, inside
-            // the token callback.
+            // The connection check only gates the token fetch. The OTP screen opens from the token
+            // callback, and register runs once it returns RESULT_OK.
             if (AppConfig.isConnectionAvailable(this)) {
 
                 // Fetching the token is asynchronous. If it fails, an error snackbar is shown and
-                // register is never called.
+                // no OTP is sent.
                 FirebaseMessaging.getInstance().token
                     .addOnCompleteListener { task ->
                         if (!task.isSuccessful) {
@@ -138,7 +138,8 @@ class SignUpActivity : AppCompatActivity() {
                         // it as an argument.
                         fcmToken = task.result
                         Log.e("onComplete: ", "token received")
-                        register()
+                        startActivityForResult(Intent(this, OTPVerifyActivity::class.java)
+                            .putExtra("number", edtPhone.text.toString()).putExtra("type", "register"), 2)
                     }
             } else {
 
@@ -151,7 +152,7 @@ class SignUpActivity : AppCompatActivity() {
     }
 
     /**
-     * Runs register again only when a result comes back with request code 2 and RESULT_OK. Any
+     * Runs register only when the OTP screen comes back with request code 2 and RESULT_OK. Any
      * other request code or result is ignored.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
