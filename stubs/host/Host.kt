@@ -6,11 +6,14 @@
 package host
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -41,18 +44,21 @@ object Host {
         return start(intent)
     }
 
+    private var deviceReady: Application? = null
+
     fun start(intent: Intent): Activity {
-        startProviders()
+        val app = RuntimeEnvironment.getApplication()
+        if (deviceReady !== app) {
+            deviceReady = app
+            // What a device has and Robolectric here leaves out: an ANDROID_ID (login and sign-up
+            // send it), and the manifest's content providers created at the app's start.
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c2e71b04d86")
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java), it.authority)
+            }
+        }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    /** Creates the manifest's content providers, as Android does when the app's process starts (Robolectric only on first use). */
-    private fun startProviders() {
-        val app = RuntimeEnvironment.getApplication()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            app.contentResolver.acquireContentProviderClient(it.authority)?.close()
-        }
     }
 
     /** Lets the main looper run for a frame and [millis] of device time; network answers come in [waitFor]. */
