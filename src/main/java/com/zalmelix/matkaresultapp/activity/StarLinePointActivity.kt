@@ -61,7 +61,7 @@ class StarLinePointActivity : AppCompatActivity() {
 
     private lateinit var dataType: TypeData.Data.ResultItem
     private lateinit var listDetails: ListData.Data.ResultItem
-    private val dataDetails=ArrayList<String>()
+    private val dataDetails=ArrayList<Int>()
     private var minPoints=0
     private var maxPoints=0
 
@@ -237,7 +237,7 @@ class StarLinePointActivity : AppCompatActivity() {
                         // Results are appended to dataDetails, so a second successful call in the
                         // same screen would list duplicates.
                         for (i in digitPanaList){
-                            dataDetails.add(i.number!!.toString())
+                            dataDetails.add(i.number!!)
                         }
 
                         // Both fields share one adapter. Only the field visible for this game type
@@ -315,9 +315,9 @@ class StarLinePointActivity : AppCompatActivity() {
                                 addBid()
                             }
                         }else{
-                            // This relies on txtPoints having been bound in onCreateOptionsMenu
-                            // before the response arrives.
-                            txtPoints.text=AppConfig.decimalFormat(helper.balance!!)
+                            // The menu may not be drawn yet when the answer comes: rebuilding it
+                            // shows the stored balance either way.
+                            invalidateOptionsMenu()
                         }
                     }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data.message!!)
                 }
@@ -342,8 +342,10 @@ class StarLinePointActivity : AppCompatActivity() {
         // empty.
         if (dataType.type=="Single Digit"){
             openDigit=edtOpenDigit.text.toString()
+            if (!validEdittext(edtOpenDigit, dataDetails)) return
         }else if (dataType.type=="Single Pana" || dataType.type=="Double Pana" || dataType.type=="Triple Pana"){
             openPana=edtOpenPana.text.toString()
+            if (!validEdittext(edtOpenPana, dataDetails)) return
         }
 
         bid.open_pana=openPana

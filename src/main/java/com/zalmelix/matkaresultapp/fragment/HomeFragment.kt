@@ -41,6 +41,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
 import com.zalmelix.matkaresultapp.R
 import com.zalmelix.matkaresultapp.activity.MpinActivity
+import com.zalmelix.matkaresultapp.activity.StarLineActivity
 import com.zalmelix.matkaresultapp.activity.TypeActivity
 import com.zalmelix.matkaresultapp.adapter.MainListAdapter
 import com.zalmelix.matkaresultapp.api.ApiClient
@@ -88,7 +89,7 @@ class HomeFragment : Fragment() {
     lateinit var navigationView: NavigationView
     /**
      * Defaults that getSettings overwrites with the server's mobile number, WhatsApp number and
-     * website. whatsapp goes into the chat URL and website becomes the starline tile's link.
+     * website. whatsapp goes into the chat URL.
      */
     var phone: String = "Withdraw"
     var whatsapp: String = "Whats App"
@@ -187,9 +188,7 @@ class HomeFragment : Fragment() {
         // response turns the refresh spinner off.
         swipeContainer.setOnRefreshListener { onResume() }
 
-        // Before the settings response arrives, website still holds its default, so that default
-        // string is what Uri.parse receives.
-        llStarline.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(website))) }
+        llStarline.setOnClickListener { startActivity(Intent(activity, StarLineActivity::class.java)) }
         // Swaps the container without addToBackStack. The same applies to the withdraw and chart
         // transactions below.
         llAddFund.setOnClickListener {
