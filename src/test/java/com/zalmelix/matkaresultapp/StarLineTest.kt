@@ -11,8 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.gun0912.tedpermission.TedPermissionProvider
-import com.squareup.picasso.PicassoProvider
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.activity.StarLineActivity
 import com.zalmelix.matkaresultapp.activity.StarLineTypeActivity
@@ -23,7 +21,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,13 +40,7 @@ class StarLineTest {
             isBetting = "yes"; isTransfer = "yes"; userPin = "1234"; isAppLaunched = true
         }
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
-        // Android creates the merged manifest's providers at start
-        Robolectric.setupContentProvider(TedPermissionProvider::class.java)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        // A frame draws the window and its menu before Home's answers come: Home writes the balance into that menu.
-        val c = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).visible()
-        Host.run(50)
-        val main = c.resume().get()
+        val main = Host.start(Intent(app, MainActivity::class.java))
         Host.waitFor { main.findViewById<View>(R.id.ll_starline)?.isShown == true }
         main.findViewById<View>(R.id.ll_starline).performClick()
         val star = Host.follow()

@@ -315,9 +315,9 @@ class StarLinePointActivity : AppCompatActivity() {
                                 addBid()
                             }
                         }else{
-                            // The menu may not be drawn yet when the answer comes: rebuilding it
-                            // shows the stored balance either way.
-                            invalidateOptionsMenu()
+                            // This relies on txtPoints having been bound in onCreateOptionsMenu
+                            // before the response arrives.
+                            txtPoints.text=AppConfig.decimalFormat(helper.balance!!)
                         }
                     }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data.message!!)
                 }
