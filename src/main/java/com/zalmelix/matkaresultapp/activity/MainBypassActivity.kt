@@ -91,6 +91,7 @@ class MainBypassActivity : AppCompatActivity(), NavigationView.OnNavigationItemS
         // The layout must contain nav_view, toolbar, drawer_layout and content_frame, because
         // every view lookup in this class uses those ids.
         setContentView(R.layout.activity_main_second)
+        helper = PreferenceHelper(this)
 
         navigationView = findViewById(R.id.nav_view)
         toolbar = findViewById(R.id.toolbar)

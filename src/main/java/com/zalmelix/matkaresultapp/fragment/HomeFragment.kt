@@ -124,6 +124,11 @@ class HomeFragment : Fragment() {
         setHasOptionsMenu(true)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        localBroadcastManager.unregisterReceiver(receiver)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_home, container, false)
 

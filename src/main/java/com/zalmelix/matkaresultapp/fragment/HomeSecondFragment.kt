@@ -94,6 +94,12 @@ class HomeSecondFragment : Fragment() {
         setHasOptionsMenu(true)
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        localBroadcastManager.unregisterReceiver(receiver)
+    }
+
     /**
      * A "REFRESH_BALANCE" broadcast does not update the balance here; every non-null intent starts
      * MpinActivity. The broadcast must come from this process through LocalBroadcastManager, so a
