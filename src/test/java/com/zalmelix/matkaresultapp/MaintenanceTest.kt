@@ -2,13 +2,11 @@ package com.zalmelix.matkaresultapp
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.squareup.picasso.PicassoProvider
 import com.zalmelix.matkaresultapp.activity.MainBypassActivity
 import com.zalmelix.matkaresultapp.fragment.HomeFragment
 import com.zalmelix.matkaresultapp.fragment.HomeSecondFragment
@@ -20,7 +18,6 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -109,12 +106,7 @@ class MaintenanceTest {
 
         pick(shell, R.id.nav_enquiry)
         fillEnquiry(shell, phone)
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
         shell.findViewById<View>(R.id.btn_submit).performClick()
-        // Once its answer is in, the Home it opens gets its menu drawn before Home's own answers.
-        val end = System.currentTimeMillis() + 10_000
-        while (shadowOf(Looper.getMainLooper()).isIdle) { check(System.currentTimeMillis() < end); Thread.sleep(10) }
-        framesBeforeAnswers {}
         Host.waitFor { shows(shell, "Your enquiry has been sent") }
         assertTrue(shell.supportFragmentManager.findFragmentById(R.id.content_frame) is HomeFragment)
         assertFalse(authDialogShown())

@@ -4,15 +4,13 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.BackendStub
 import com.google.firebase.messaging.RemoteMessage
-import com.gun0912.tedpermission.TedPermissionProvider
-import com.squareup.picasso.PicassoProvider
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.activity.MainBypassActivity
 import com.zalmelix.matkaresultapp.activity.MpinActivity
@@ -31,15 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import kotlin.random.Random
-
-/**
- * Runs [action] and the frames after it while the backend's answers wait, as on a device, whose
- * frames come long before a network answer: a new Home has its balance menu before its dashboard.
- */
-fun framesBeforeAnswers(action: () -> Unit) =
-    synchronized(BackendStub::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(Host.backend)) {
-        action(); Host.run(100)
-    }
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -85,20 +74,16 @@ class PushTest {
             isLogin = true; auth = Host.backend.createAccount("Push User", phone, "pass123", "1234"); isAppLaunched = true
         }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        // Android creates these manifest providers (Picasso's merged from its manifest) at process start.
-        Robolectric.setupContentProvider(TedPermissionProvider::class.java, "${app.packageName}.tedpermissionprovider")
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
-        lateinit var main: MainActivity
-        framesBeforeAnswers { main = Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+        val main = Host.start(Intent(app, MainActivity::class.java)) as MainActivity
         val menu = main.navigationView.menu
         val homeLoaded = {
             main.findViewById<ViewPager>(R.id.view_pager)?.adapter != null && main.findViewById<RecyclerView>(R.id.rv_list)?.adapter != null
         }
         Host.waitFor { homeLoaded() && main.navigationView.getHeaderView(0).findViewById<TextView>(R.id.txt_number).text == phone }
         assertTrue(menu.findItem(R.id.nav_add_fund).isVisible)
-        framesBeforeAnswers { menu.performIdentifierAction(R.id.nav_contact_us, 0) }
+        menu.performIdentifierAction(R.id.nav_contact_us, 0)
         Host.waitFor { Host.texts(main).any { "9000000001" in it } }
-        framesBeforeAnswers { menu.performIdentifierAction(R.id.nav_home, 0) }
+        menu.performIdentifierAction(R.id.nav_home, 0)
         Host.waitFor(done = homeLoaded)
         while (Host.next() != null) Unit
 
