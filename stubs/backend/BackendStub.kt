@@ -145,6 +145,12 @@ class BackendStub private constructor(private val data: JsonObject) {
         transfer?.let { a.transfer = if (it) "yes" else "no" }
     }
 
+    /** Sets the withdrawal hours ("HH:mm") that settings reports and withdrawRequest keeps. */
+    fun setWithdrawalHours(open: String, close: String) = synchronized(lock) {
+        settings.addProperty("withdrawal_open_time", open)
+        settings.addProperty("withdrawal_close_time", close)
+    }
+
     /** Declares today's result of market [gameId] (panas like "123"; null = not declared) and pays the wins. */
     fun setResult(gameId: Int, openPana: String?, closePana: String? = null) = synchronized(lock) {
         require(markets.any { it.id == gameId }) { "no market $gameId" }

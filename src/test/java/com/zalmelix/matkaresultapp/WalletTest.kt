@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.gun0912.tedpermission.TedPermissionProvider
 import com.squareup.picasso.PicassoProvider
 import com.zalmelix.matkaresultapp.activity.MainActivity
+import com.zalmelix.matkaresultapp.api.ApiClient
+import com.zalmelix.matkaresultapp.api.ApiInterface
 import com.zalmelix.matkaresultapp.util.PreferenceHelper
 import host.Host
 import org.junit.Assert.assertEquals
@@ -19,10 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import retrofit2.Call
 import kotlin.random.Random
 
 /** A logged-in session with a new account of [balance] points: MainActivity up, its dashboard loaded. */
-class Session(balance: Int = 0) {
+class WalletSession(balance: Int = 0) {
     val phone = "7" + Random.nextLong(100_000_000, 999_999_999)
     val token = Host.backend.createAccount("Tester", phone, "pass123", "1234", balance)
     val main: MainActivity
@@ -50,39 +55,187 @@ class Session(balance: Int = 0) {
     private fun txt(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
     /** Runs the device, frames included (device time goes on as real time does), until [done]. */
-    fun until(done: () -> Boolean) = Host.waitFor { Host.run(16); done() }
+    fun until(done: () -> Boolean) = Host.waitFor(30) { Host.run(16); done() }
 
-    /** Picks a drawer item as a user does. */
+    /** Picks a drawer item as a user does; the screen is drawn (its options menu made) at once. */
     fun open(id: Int) {
         main.navigationView.menu.performIdentifierAction(id, 0)
-        Host.run()
+        Host.run(32)
     }
 
     fun <T : View> view(id: Int): T = main.findViewById(id)
+    fun text(id: Int) = view<TextView>(id).text.toString()
     fun type(id: Int, text: String) = view<EditText>(id).setText(text)
     fun click(id: Int) { view<View>(id).performClick(); Host.run() }
-    fun texts() = Host.texts(main)
-    fun shows(text: String) = texts().any { text in it }
-    fun waitFor(text: String) = until { shows(text) }
+
+    /** The newest snackbar's text, or null. */
+    fun snack(): String? {
+        var last: String? = null
+        fun walk(v: View) {
+            if (v.id == com.google.android.material.R.id.snackbar_text) last = (v as TextView).text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(main.window.decorView)
+        return last
+    }
+
+    fun expect(message: String) = try {
+        until { snack() == message }
+    } catch (e: IllegalStateException) {
+        assertEquals(message, snack())
+    }
+
+    /** Waits until the screen's requests are answered (its progress dialog gone). */
+    fun settle() = until { ShadowDialog.getLatestDialog()?.isShowing != true }
+
+    /** A request straight to the stand-in over HTTP, as this account. */
+    fun <T> api(call: ApiInterface.(String) -> Call<T>?): T = ApiClient.getClient.call("Bearer $token")!!.execute().body()!!
 }
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
+    private fun WalletSession.upiIntent(): Intent {
+        var started: Intent? = null
+        until { shadowOf(main).peekNextStartedActivityForResult()?.intent.also { started = it } != null }
+        return started!!
+    }
+
     @Test
     fun addFundStartsUpiIntentAndPaidResultCreditsWallet() {
-        val s = Session()
+        val s = WalletSession()
         s.open(R.id.nav_add_fund)
         s.type(R.id.edt_points, "500")
         s.click(R.id.btn_add_fund)
-        var started: Intent? = null
-        s.until { shadowOf(s.main).peekNextStartedActivityForResult()?.intent.also { started = it } != null }
-        val upi = started!!
+        val upi = s.upiIntent()
         assertEquals("com.google.android.apps.nbu.paisa.user", upi.`package`)
         assertEquals("stub-gpay@upi", upi.data!!.getQueryParameter("pa"))
         assertEquals("500", upi.data!!.getQueryParameter("am"))
         // Only here does the UPI app answer: a paid result, delivered by the test.
         shadowOf(s.main).receiveResult(upi, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T${s.phone}&Status=SUCCESS"))
-        s.waitFor("500 points added")
+        s.expect("500 points added to your wallet")
         assertEquals(500, Host.backend.balance(s.phone))
+    }
+
+    @Test
+    fun addFundKeepsDepositLimitsAndUnpaidResultAddsNothing() {
+        val s = WalletSession()
+        s.open(R.id.nav_add_fund)
+        for ((points, message) in listOf("50" to "Minimum amount should be 100 or more", "60000" to "Maximum amount should be 50000")) {
+            s.type(R.id.edt_points, points)
+            s.click(R.id.btn_add_fund)
+            s.expect(message)
+        }
+        s.click(R.id.paytm)
+        s.type(R.id.edt_points, "500")
+        s.click(R.id.btn_add_fund)
+        val upi = s.upiIntent()
+        assertEquals("net.one97.paytm", upi.`package`)
+        assertEquals("stub-other@upi", upi.data!!.getQueryParameter("pa"))
+        shadowOf(s.main).receiveResult(upi, Activity.RESULT_CANCELED, null)
+        s.expect("Payment Failed , Please try again")
+        assertEquals(0, Host.backend.balance(s.phone))
+    }
+
+    private fun WalletSession.openWithdrawWithPaytm(): WalletSession {
+        api { walletsNumber(it, "1", "9811122233") }
+        open(R.id.nav_withdraw)
+        until { text(R.id.txt_paytm) == "9811122233" }
+        return this
+    }
+
+    private fun WalletSession.withdraw(points: String, message: String) {
+        type(R.id.edt_points, points)
+        click(R.id.btn_withdraw_fund)
+        expect(message)
+    }
+
+    @Test
+    fun withdrawToPaytmNumberFromDashboardTakesPoints() {
+        val s = WalletSession(1000).openWithdrawWithPaytm()
+        s.click(R.id.ll_paytm)
+        s.withdraw("600", "Withdrawal request of 600 points received")
+        assertEquals(400, Host.backend.balance(s.phone))
+    }
+
+    @Test
+    fun withdrawRefusesWithoutMethodOverBalanceOutsideLimitsAndHours() {
+        val s = WalletSession(30000).openWithdrawWithPaytm()
+        s.withdraw("600", "Please Select One Method")
+        s.click(R.id.ll_paytm)
+        s.withdraw("40000", "Not that much balance")
+        s.withdraw("100", "Minimum amount should be 500 or more")
+        s.withdraw("26000", "Maximum amount should be 25000")
+        Host.backend.setWithdrawalHours("00:00", "00:00")
+        try {
+            s.withdraw("600", "Withdrawal Timing is Over")
+        } finally {
+            Host.backend.setWithdrawalHours("00:00", "23:59")
+        }
+        assertEquals(30000, Host.backend.balance(s.phone))
+    }
+
+    private fun WalletSession.transfer(number: String, points: String, message: String) {
+        type(R.id.edt_number, number)
+        type(R.id.edt_points, points)
+        click(R.id.btn_transfer_fund)
+        expect(message)
+    }
+
+    private fun newPhone() = "6" + Random.nextLong(100_000_000, 999_999_999)
+
+    @Test
+    fun transferMovesPointsToRegisteredReceiver() {
+        val s = WalletSession(1000)
+        val to = newPhone()
+        Host.backend.createAccount("Receiver", to, "pass123", "1234")
+        s.open(R.id.nav_transfer_points)
+        s.transfer(to, "300", "300 points transferred to Receiver")
+        assertEquals(700, Host.backend.balance(s.phone))
+        assertEquals(300, Host.backend.balance(to))
+    }
+
+    @Test
+    fun transferRefusesShortNumberOverBalanceOutsideLimitsAndUnknownReceiver() {
+        val s = WalletSession(20000)
+        val to = newPhone()
+        Host.backend.createAccount("Receiver", to, "pass123", "1234")
+        s.open(R.id.nav_transfer_points)
+        s.transfer("98765", "300", "Please Enter Phone Number")
+        s.transfer(to, "30000", "Not that much balance")
+        s.transfer(to, "50", "Minimum amount should be 100 or more")
+        s.transfer(to, "15000", "Maximum amount should be 10000")
+        s.transfer(newPhone(), "300", "No account with this phone number")
+        assertEquals(20000, Host.backend.balance(s.phone))
+        assertEquals(0, Host.backend.balance(to))
+    }
+
+    @Test
+    fun bankDetailsAreSavedAndShownOnWithdraw() {
+        val s = WalletSession()
+        s.open(R.id.nav_add_bank)
+        for ((id, value) in listOf(R.id.edt_username to "Tester", R.id.edt_account_number to "123456789012",
+                R.id.edt_confirm_account_number to "123456789012", R.id.edt_ifsc_code to "TEST0001234",
+                R.id.edt_bank_name to "Test Bank", R.id.edt_bank_address to "1 Main Road")) s.type(id, value)
+        s.click(R.id.btn_submit)
+        s.expect("Bank details updated")
+        s.open(R.id.nav_withdraw)
+        s.until { s.text(R.id.txt_bank_details) == "123456789012" }
+    }
+
+    @Test
+    fun upiScreensShowAndSaveEachWalletNumber() {
+        val s = WalletSession()
+        for ((item, number, name) in listOf(Triple(R.id.nav_paytm, "9800000001", "Paytm"),
+                Triple(R.id.nav_google_pay, "9800000002", "Google Pay"), Triple(R.id.nav_phonepe, "9800000003", "PhonePe"))) {
+            s.open(item)
+            s.settle()
+            s.type(R.id.edt_phone, number)
+            s.click(R.id.btn_submit)
+            s.expect("$name number updated")
+        }
+        s.open(R.id.nav_google_pay)
+        s.until { s.text(R.id.edt_phone) == "9800000002" }
+        s.open(R.id.nav_withdraw)
+        s.until { listOf(R.id.txt_paytm, R.id.txt_google_pay, R.id.txt_phone_pe).map(s::text) == listOf("9800000001", "9800000002", "9800000003") }
     }
 }

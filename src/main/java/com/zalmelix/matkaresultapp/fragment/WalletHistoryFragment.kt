@@ -149,7 +149,7 @@ class WalletHistoryFragment() : Fragment() {
                             } else {
                                 AppConfig.errorSnackBar(
                                     requireActivity().findViewById(android.R.id.content),
-                                    "Win History Not Found"
+                                    "Wallet History Not Found"
                                 )
                             }
                         }
