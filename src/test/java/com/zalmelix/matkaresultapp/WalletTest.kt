@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.gun0912.tedpermission.TedPermissionProvider
-import com.squareup.picasso.PicassoProvider
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.api.ApiClient
 import com.zalmelix.matkaresultapp.api.ApiInterface
@@ -18,7 +16,6 @@ import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,27 +37,18 @@ class WalletSession(balance: Int = 0) {
             isBetting = "yes"; isTransfer = "yes"; userPin = "1234"; isAppLaunched = true
         }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        // Android creates the (merged) manifest's providers as the process starts; Robolectric does not.
-        Robolectric.setupContentProvider(TedPermissionProvider::class.java, "${app.packageName}.tedpermissionprovider")
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
-        // On a device a frame (which builds the options menu that Home's balance is written to) comes
-        // long before a network answer; here the stand-in answers at once, so the window is shown
-        // and drawn before the activity resumes and sends its requests.
-        val c = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).visible()
-        Host.run(100)
-        main = c.resume().get()
+        main = Host.start(Intent(app, MainActivity::class.java)) as MainActivity
         until { txt(main.navigationView.getHeaderView(0), R.id.txt_number) == phone && view<ViewPager>(R.id.view_pager).adapter != null }
     }
 
     private fun txt(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    /** Runs the device, frames included (device time goes on as real time does), until [done]. */
-    fun until(done: () -> Boolean) = Host.waitFor(30) { Host.run(16); done() }
+    fun until(done: () -> Boolean) = Host.waitFor(30, done)
 
-    /** Picks a drawer item as a user does; the screen is drawn (its options menu made) at once. */
+    /** Picks a drawer item as a user does. */
     fun open(id: Int) {
         main.navigationView.menu.performIdentifierAction(id, 0)
-        Host.run(32)
+        Host.run()
     }
 
     fun <T : View> view(id: Int): T = main.findViewById(id)
