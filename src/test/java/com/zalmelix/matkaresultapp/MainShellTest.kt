@@ -52,7 +52,7 @@ internal fun openShell(phone: String = newPhone(), balance: Int = 1000, betting:
 /** Lets the network answer what the screen asked for, as a user waits for it to load. */
 internal fun settle() {
     var n = 0
-    Host.waitFor { ++n > 8 }
+    Host.waitFor { ++n > 12 && ShadowDialog.getShownDialogs().none { it.isShowing && it !is AlertDialog } }
 }
 
 internal fun MainActivity.header() = navigationView.getHeaderView(0).findViewById<TextView>(R.id.txt_number).text.toString()
