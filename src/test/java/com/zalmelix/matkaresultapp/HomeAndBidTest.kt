@@ -34,12 +34,6 @@ private fun PointActivity.type(id: Int, s: String) = findViewById<EditText>(id).
 private fun PointActivity.queued() = findViewById<RecyclerView>(R.id.rv_bid).adapter!!.itemCount
 private val Context.root get() = (this as android.app.Activity).window.decorView
 
-/** Shows [msg] and lets the snackbar time out, so the same message can be seen again. */
-private fun PointActivity.says(msg: String) {
-    Host.waitFor { shows(this, msg) }
-    Host.run(4000)
-}
-
 /** From Home's market [i] through its type tile [tile] to the points screen. */
 private fun MainActivity.bidScreen(i: Int, tile: Int): PointActivity {
     row(i).performClick()
@@ -126,8 +120,7 @@ class HomeAndBidTest {
         settle()
         for (tile in listOf(R.id.img_jodi_digit, R.id.img_half_sangam, R.id.img_full_sangam)) {
             tulip.root.tap(tile)
-            Host.waitFor { shows(tulip, "Open Session is close now. you can't place bid!") }
-            Host.run(4000)
+            tulip.says("Open Session is close now. you can't place bid!")
         }
         assertNull(Host.next())
         tulip.root.tap(R.id.img_single_digit)
@@ -199,7 +192,7 @@ class HomeAndBidTest {
         Host.waitFor { tulipEarlier.queued() == 1 }
         tulipEarlier.root.tap(R.id.btn_submit)
         Host.waitFor { tulipEarlier.isFinishing }
-        assertTrue(shows(tulipEarlier, "Open Session Closed for Bid"))
+        Host.waitFor { shows(tulipEarlier, "Open Session Closed for Bid") }
         assertEquals(MainActivity::class.java.name, Host.next()!!.component!!.className)
 
         val orchidEarlier = pointsFor(orchid.apply { closeTime = lotus.closeTime }, 1)

@@ -71,7 +71,7 @@ class InfoScreensTest {
         val messages = listOf("Please Enter User Name", "Please Enter Phone Number", "Please Enter Email", "Please Enter Message")
         for ((i, field) in fields.withIndex()) {
             main.view(R.id.btn_submit).performClick()
-            Host.waitFor { shows(main, messages[i]) }
+            main.says(messages[i])
             (main.view(field.first) as EditText).setText(field.second)
         }
         main.view(R.id.btn_submit).performClick()

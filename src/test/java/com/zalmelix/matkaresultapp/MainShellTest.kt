@@ -52,7 +52,7 @@ internal fun openShell(phone: String = newPhone(), balance: Int = 1000, betting:
 /** Lets the network answer what the screen asked for, as a user waits for it to load. */
 internal fun settle() {
     var n = 0
-    Host.waitFor { ++n > 12 && ShadowDialog.getShownDialogs().none { it.isShowing && it !is AlertDialog } }
+    Host.waitFor { ++n > 12 && ShadowDialog.getShownDialogs().none { it.isShowing && it !is AlertDialog && !it.ownerActivity!!.isFinishing } }
 }
 
 internal fun MainActivity.header() = navigationView.getHeaderView(0).findViewById<TextView>(R.id.txt_number).text.toString()
@@ -65,6 +65,12 @@ internal fun MainActivity.pick(id: Int) {
     settle()
 }
 internal fun shows(a: Activity, text: String) = Host.texts(a).contains(text)
+
+/** Shows [msg] and lets the snackbar time out, so that the next one shows at once. */
+internal fun Activity.says(msg: String) {
+    Host.waitFor { shows(this, msg) }
+    Host.run(4000)
+}
 internal fun alert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
 internal fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
@@ -85,6 +91,7 @@ class MainShellTest {
         Host.launch()
         Host.run(2000)
         val mpin = Host.follow()
+        settle()
         listOf(R.id.one, R.id.two, R.id.three, R.id.four).forEach { mpin.findViewById<TextView>(it).performClick() }
         val main = Host.follow() as MainActivity
         val ask = Host.follow()
@@ -121,7 +128,7 @@ class MainShellTest {
         assertTrue(items.all { noTransfer.navigationView.menu.findItem(it).isVisible })
         noTransfer.pick(R.id.nav_transfer_points)
         assertTrue(noTransfer.screen() is HomeFragment)
-        assertTrue(shows(noTransfer, "Transfer Not Allowed \n Please Contact Admin"))
+        noTransfer.says("Transfer Not Allowed \n Please Contact Admin")
     }
 
     @Test
