@@ -77,7 +77,10 @@ class WalletSession(balance: Int = 0) {
     fun settle() = until { ShadowDialog.getLatestDialog()?.isShowing != true }
 
     /** A request straight to the stand-in over HTTP, as this account. */
-    fun <T> api(call: ApiInterface.(String) -> Call<T>?): T = ApiClient.getClient.call("Bearer $token")!!.execute().body()!!
+    fun <T> api(call: ApiInterface.(String) -> Call<T>?): T {
+        Host.backend.hold(false)
+        try { return ApiClient.getClient.call("Bearer $token")!!.execute().body()!! } finally { Host.backend.hold(true) }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
