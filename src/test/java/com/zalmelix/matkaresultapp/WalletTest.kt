@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.zalmelix.matkaresultapp.activity.MainActivity
+import com.zalmelix.matkaresultapp.fragment.HomeFragment
 import com.zalmelix.matkaresultapp.api.ApiClient
 import com.zalmelix.matkaresultapp.api.ApiInterface
 import com.zalmelix.matkaresultapp.util.PreferenceHelper
@@ -25,28 +26,15 @@ import kotlin.random.Random
 
 /** A logged-in session with a new account of [balance] points: MainActivity up, its dashboard loaded. */
 class WalletSession(balance: Int = 0) {
-    val phone = "7" + Random.nextLong(100_000_000, 999_999_999)
-    val token = Host.backend.createAccount("Tester", phone, "pass123", "1234", balance)
-    val main: MainActivity
-
-    init {
-        val app = RuntimeEnvironment.getApplication()
-        val (t, p) = token to phone
-        PreferenceHelper(app).apply {
-            isLogin = true; auth = t; name = "Tester"; phone = p; this.balance = "$balance"
-            isBetting = "yes"; isTransfer = "yes"; userPin = "1234"; isAppLaunched = true
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        main = Host.start(Intent(app, MainActivity::class.java)) as MainActivity
-        until { txt(main.navigationView.getHeaderView(0), R.id.txt_number) == phone && view<ViewPager>(R.id.view_pager).adapter != null }
-    }
-
-    private fun txt(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+    val phone = newPhone()
+    val main: MainActivity = openShell(phone, balance)
+    val token = PreferenceHelper(app).auth!!
 
     fun until(done: () -> Boolean) = Host.waitFor(30, done)
 
     /** Picks a drawer item as a user does. */
     fun open(id: Int) {
+        com.zalmelix.matkaresultapp.settle() // answers still on their way land before the screen changes
         main.navigationView.menu.performIdentifierAction(id, 0)
         Host.run()
     }
@@ -67,10 +55,13 @@ class WalletSession(balance: Int = 0) {
         return last
     }
 
-    fun expect(message: String) = try {
-        until { snack() == message }
-    } catch (e: IllegalStateException) {
-        assertEquals(message, snack())
+    fun expect(message: String) {
+        try {
+            until { snack() == message }
+        } catch (e: IllegalStateException) {
+            assertEquals(message, snack())
+        }
+        Host.run(4000) // the snackbar times out, so that the next one shows at once
     }
 
     /** Waits until the screen's requests are answered (its progress dialog gone). */
@@ -208,7 +199,7 @@ class WalletTest {
                 R.id.edt_confirm_account_number to "123456789012", R.id.edt_ifsc_code to "TEST0001234",
                 R.id.edt_bank_name to "Test Bank", R.id.edt_bank_address to "1 Main Road")) s.type(id, value)
         s.click(R.id.btn_submit)
-        s.expect("Bank details updated")
+        s.until { s.main.screen() is HomeFragment } // saved: the app goes back Home
         s.open(R.id.nav_withdraw)
         s.until { s.text(R.id.txt_bank_details) == "123456789012" }
     }
