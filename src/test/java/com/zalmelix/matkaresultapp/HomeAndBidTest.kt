@@ -74,11 +74,15 @@ class HomeAndBidTest {
         Host.waitFor { pager.findViewById<ImageView>(R.id.image_banner).drawable != null }
 
         Host.backend.setResult(1, "128")
-        val swipe = main.home.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        Host.waitFor { main.listed() == 3 && main.row(0).text(R.id.txt_market_info) == "128-1" }
-        settle()
+        try {
+            val swipe = main.home.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            Host.waitFor { main.listed() == 3 && main.row(0).text(R.id.txt_market_info) == "128-1" }
+            settle()
+        } finally {
+            Host.backend.setResult(1, null) // the market stays open for other tests' bids
+        }
 
         main.home.view!!.tap(R.id.ll_whatsapp)
         assertEquals("https://api.whatsapp.com/send?phone=919000000002", Host.next()!!.dataString)
