@@ -38,7 +38,6 @@ object Host {
 
     /** Starts the launcher activity as Android does for a tap on the app's icon. */
     fun launch(): Activity {
-        backend
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return start(intent)
@@ -46,7 +45,9 @@ object Host {
 
     private var deviceReady: Application? = null
 
+    /** Starts an activity as Android does; the backend is up before the app first reads its base URL. */
     fun start(intent: Intent): Activity {
+        backend
         val app = RuntimeEnvironment.getApplication()
         if (deviceReady !== app) {
             deviceReady = app

@@ -20,27 +20,19 @@ import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
-import kotlin.random.Random
 
 /** The account jobs, run through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceHelper(app)
 
-    @Before
-    fun backendFirst() { Host.backend } // before anything reads ApiClient's base URL
-
-    private fun newPhone() = "7" + (1..9).joinToString("") { Random.nextInt(10).toString() }
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
     private fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); Host.run() }
     private fun shows(a: Activity, text: String) = Host.waitFor { text in Host.texts(a) }

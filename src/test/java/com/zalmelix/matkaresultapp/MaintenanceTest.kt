@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zalmelix.matkaresultapp.activity.MainBypassActivity
 import com.zalmelix.matkaresultapp.fragment.HomeFragment
 import com.zalmelix.matkaresultapp.fragment.HomeSecondFragment
-import com.zalmelix.matkaresultapp.util.PreferenceHelper
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,15 +18,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceTest {
-    private val app = RuntimeEnvironment.getApplication()
-
     /** Starts the app from the launcher with the backend in maintenance; ends on the shell. */
     private fun launchInMaintenance(): MainBypassActivity {
         Host.backend.setMaintenance(true)
@@ -94,10 +89,8 @@ class MaintenanceTest {
 
     @Test
     fun contactAndEnquirySendTheStoredToken() {
-        val phone = "6" + Random.nextLong(100_000_000, 999_999_999)
-        PreferenceHelper(app).apply {
-            isLogin = true; auth = Host.backend.createAccount("Shell User", phone, "pass123", "1234"); this.phone = phone
-        }
+        val phone = newPhone()
+        login(phone)
         val shell = launchInMaintenance()
         pick(shell, R.id.nav_contact_us)
         Host.waitFor { shows(shell, "9000000001") }

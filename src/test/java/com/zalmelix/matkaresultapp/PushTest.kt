@@ -1,6 +1,5 @@
 package com.zalmelix.matkaresultapp
 
-import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -15,7 +14,6 @@ import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.activity.MainBypassActivity
 import com.zalmelix.matkaresultapp.activity.MpinActivity
 import com.zalmelix.matkaresultapp.fcm.VoiceFirebaseMessagingService
-import com.zalmelix.matkaresultapp.util.PreferenceHelper
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,13 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     /** A fresh process, as on a device: no receivers left registered by earlier tests' screens. */
@@ -69,12 +64,8 @@ class PushTest {
 
     @Test
     fun refreshReloadsDashboardAndHomeAfterMovingBetweenDrawerScreens() {
-        val phone = "8" + Random.nextLong(100_000_000, 999_999_999)
-        PreferenceHelper(app).apply {
-            isLogin = true; auth = Host.backend.createAccount("Push User", phone, "pass123", "1234"); isAppLaunched = true
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val main = Host.start(Intent(app, MainActivity::class.java)) as MainActivity
+        val phone = newPhone()
+        val main = openShell(phone)
         val menu = main.navigationView.menu
         val homeLoaded = {
             main.findViewById<ViewPager>(R.id.view_pager)?.adapter != null && main.findViewById<RecyclerView>(R.id.rv_list)?.adapter != null
@@ -99,7 +90,7 @@ class PushTest {
 
     @Test
     fun refreshInMaintenanceShellAfterHomeTapsStartsMpinOnce() {
-        val shell = Robolectric.buildActivity(MainBypassActivity::class.java).setup().get()
+        val shell = Host.start(Intent(app, MainBypassActivity::class.java)) as MainBypassActivity
         repeat(2) { shell.navigationView.menu.performIdentifierAction(R.id.nav_home, 0); Host.run() }
         while (Host.next() != null) Unit
         push("title" to "refresh")

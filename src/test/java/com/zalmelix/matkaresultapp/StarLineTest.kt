@@ -11,10 +11,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.activity.StarLineActivity
 import com.zalmelix.matkaresultapp.activity.StarLineTypeActivity
-import com.zalmelix.matkaresultapp.util.PreferenceHelper
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,26 +20,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class StarLineTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val phone = "7" + (100_000_000 + (Math.random() * 899_999_999).toLong())
+    private val phone = newPhone()
 
     /** Logged in with [balance], Home shown, the Star Line tile tapped: the Star Line screen with its lists loaded. */
     private fun starLine(balance: Int = 1000): Activity {
-        val token = Host.backend.createAccount("Star Player", phone, "pass123", "1234", balance)
-        PreferenceHelper(app).apply {
-            isLogin = true; auth = token; name = "Star Player"; this.phone = phone; this.balance = "$balance"
-            isBetting = "yes"; isTransfer = "yes"; userPin = "1234"; isAppLaunched = true
-        }
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
-        val main = Host.start(Intent(app, MainActivity::class.java))
-        Host.waitFor { main.findViewById<View>(R.id.ll_starline)?.isShown == true }
+        val main = openShell(phone, balance)
         main.findViewById<View>(R.id.ll_starline).performClick()
         val star = Host.follow()
         assertEquals(StarLineActivity::class.java, star.javaClass)

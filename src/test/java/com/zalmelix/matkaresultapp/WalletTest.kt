@@ -18,11 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import retrofit2.Call
-import kotlin.random.Random
 
 /** A logged-in session with a new account of [balance] points: MainActivity up, its dashboard loaded. */
 class WalletSession(balance: Int = 0) {
@@ -162,8 +160,6 @@ class WalletTest {
         click(R.id.btn_transfer_fund)
         expect(message)
     }
-
-    private fun newPhone() = "6" + Random.nextLong(100_000_000, 999_999_999)
 
     @Test
     fun transferMovesPointsToRegisteredReceiver() {
