@@ -23,6 +23,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 
 class BackendStub private constructor(private val data: JsonObject) {
@@ -117,6 +118,7 @@ class BackendStub private constructor(private val data: JsonObject) {
         server.createContext("/") { ex ->
             synchronized(gate) { while (held) (gate as Object).wait() }
             synchronized(lock) { serve(ex) }
+            answered.incrementAndGet()
         }
     }
 
@@ -125,6 +127,10 @@ class BackendStub private constructor(private val data: JsonObject) {
     fun stop() = server.stop(0)
 
     private val gate = Any()
+    private val answered = AtomicInteger()
+
+    /** How many requests have been answered so far. */
+    fun answered() = answered.get()
     private var held = false
 
     /** While held, requests wait for their answers (the host lets the network answer only while it runs the device). */

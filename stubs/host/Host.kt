@@ -83,6 +83,16 @@ object Host {
         }
     }
 
+    /**
+     * Lets the app's requests be answered and handled until the network falls quiet, as on a device
+     * left on. A test ends with it, so that no answer to it lands in the next test's app.
+     */
+    fun finish() {
+        var last = -1
+        var quiet = 0
+        waitFor { val n = backend.answered(); quiet = if (n == last) quiet + 1 else 0; last = n; quiet > 10 }
+    }
+
     /** The next activity the app started, started as Android would; null when none. */
     fun next(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 

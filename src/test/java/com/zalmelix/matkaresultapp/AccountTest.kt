@@ -20,6 +20,7 @@ import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,8 @@ import java.io.PrintStream
 /** The account jobs, run through the app's screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+    @After fun finish() = Host.finish()
+
     private val prefs get() = PreferenceHelper(app)
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)

@@ -10,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zalmelix.matkaresultapp.fragment.WalletHistoryFragment
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,8 @@ import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
+    @After fun finish() = Host.finish()
+
     /** Texts of the rows a list shows, each row's texts joined by " | ". */
     private fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { i ->
         val out = mutableListOf<String>()

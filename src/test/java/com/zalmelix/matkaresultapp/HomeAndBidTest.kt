@@ -20,6 +20,7 @@ import com.zalmelix.matkaresultapp.responce.ListData
 import com.zalmelix.matkaresultapp.responce.TypeData
 import host.Host
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +54,8 @@ private fun pointsFor(item: ListData.Data.ResultItem, type: Int): PointActivity 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class HomeAndBidTest {
+    @After fun finish() = Host.finish()
+
     @Test
     fun homeListsMarketsWithStatusBannersBalanceTilesAndRefreshes() {
         val main = openShell(balance = 1200)

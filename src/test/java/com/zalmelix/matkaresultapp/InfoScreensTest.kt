@@ -10,6 +10,7 @@ import com.zalmelix.matkaresultapp.fragment.ChartFragment
 import com.zalmelix.matkaresultapp.fragment.HomeFragment
 import host.Host
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,8 @@ private fun MainActivity.tapped(id: Int): Intent {
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class InfoScreensTest {
+    @After fun finish() = Host.finish()
+
     @Test
     fun chartIconOpensTheMarketsResultChart() {
         val main = openShell()

@@ -15,6 +15,7 @@ import com.zalmelix.matkaresultapp.fragment.*
 import com.zalmelix.matkaresultapp.util.PreferenceHelper
 import host.Host
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -83,6 +84,8 @@ private fun DrawerLayout.slide() {
 
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
+    @After fun finish() = Host.finish()
+
     @Test
     fun mpinThenCameraGrantOpensHomeWithDashboardAndLoginMessageOnce() {
         val phone = newPhone()

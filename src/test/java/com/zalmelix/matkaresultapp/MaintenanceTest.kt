@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MaintenanceTest {
+    @After fun finish() = Host.finish()
+
     /** Starts the app from the launcher with the backend in maintenance; ends on the shell. */
     private fun launchInMaintenance(): MainBypassActivity {
         Host.backend.setMaintenance(true)

@@ -5,6 +5,7 @@ import com.zalmelix.matkaresultapp.activity.MpinActivity
 import com.zalmelix.matkaresultapp.util.PreferenceHelper
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +13,8 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
+    @After fun finish() = Host.finish()
+
     @Test
     fun newInstallOpensLogin() {
         Host.launch()

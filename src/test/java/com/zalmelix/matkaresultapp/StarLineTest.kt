@@ -17,6 +17,7 @@ import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +27,8 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class StarLineTest {
+    @After fun finish() = Host.finish()
+
     private val phone = newPhone()
 
     /** Logged in with [balance], Home shown, the Star Line tile tapped: the Star Line screen with its lists loaded. */

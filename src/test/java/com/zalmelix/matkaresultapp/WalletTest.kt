@@ -15,6 +15,7 @@ import com.zalmelix.matkaresultapp.api.ApiInterface
 import com.zalmelix.matkaresultapp.util.PreferenceHelper
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,6 +75,8 @@ class WalletSession(balance: Int = 0) {
 
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
+    @After fun finish() = Host.finish()
+
     private fun WalletSession.upiIntent(): Intent {
         var started: Intent? = null
         until { shadowOf(main).peekNextStartedActivityForResult()?.intent.also { started = it } != null }
