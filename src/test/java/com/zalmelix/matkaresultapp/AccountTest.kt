@@ -3,7 +3,6 @@ package com.zalmelix.matkaresultapp
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.navigation.NavigationView
@@ -37,7 +36,6 @@ class AccountTest {
     private val prefs get() = PreferenceHelper(app)
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
-    private fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); Host.run() }
     private fun shows(a: Activity, text: String) = Host.waitFor { text in Host.texts(a) }
 
     /** Waits for the app to start [cls] and starts it; activities started before it are passed over. */
@@ -53,8 +51,6 @@ class AccountTest {
     }
 
     private fun ok(d: AlertDialog) { d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); Host.run() }
-
-    private fun dialogMessage(d: AlertDialog) = d.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
 
     private fun loginScreen(): LoginActivity {
         Host.launch()
@@ -234,7 +230,7 @@ class AccountTest {
         try {
             val a = Host.start(Intent(app, MpinActivity::class.java))
             val d = dialog()
-            assertEquals("The app is under maintenance. Please come back later.", dialogMessage(d))
+            assertEquals("The app is under maintenance. Please come back later.", d.message())
             ok(d)
             assertTrue(a.isFinishing)
         } finally {
@@ -270,7 +266,7 @@ class AccountTest {
         Host.run(2000)
         follow(MpinActivity::class.java)
         val d = dialog()
-        assertEquals(app.getString(R.string.msg_auth), dialogMessage(d))
+        assertEquals(app.getString(R.string.msg_auth), d.message())
         ok(d)
         follow(LoginActivity::class.java)
         assertFalse(prefs.isLogin)
@@ -282,7 +278,7 @@ class AccountTest {
         val main = mainScreen(newPhone(), "pw1")
         drawer(main, R.id.nav_logout)
         val d = dialog()
-        assertEquals(app.getString(R.string.msg_logout), dialogMessage(d))
+        assertEquals(app.getString(R.string.msg_logout), d.message())
         ok(d)
         assertFalse(prefs.isLogin)
         assertTrue(main.isFinishing)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -66,6 +67,7 @@ internal fun MainActivity.pick(id: Int) {
     settle()
 }
 internal fun shows(a: Activity, text: String) = Host.texts(a).contains(text)
+internal fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); Host.run() }
 
 /** Shows [msg] and lets the snackbar time out, so that the next one shows at once. */
 internal fun Activity.says(msg: String) {

@@ -40,7 +40,6 @@ class MaintenanceTest {
 
     private fun shows(a: Activity, text: String) = Host.texts(a).any { text in it }
     private fun pick(a: MainBypassActivity, id: Int) { a.navigationView.menu.performIdentifierAction(id, 0); Host.run() }
-    private fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); Host.run() }
     private fun started(a: Activity): Intent = shadowOf(a).nextStartedActivity
     private fun fillEnquiry(a: Activity, phone: String) =
         listOf(R.id.edt_username to "Shell User", R.id.edt_phone to phone, R.id.edt_email to "shell@example.com",
