@@ -84,13 +84,20 @@ object Host {
     }
 
     /**
-     * Lets the app's requests be answered and handled until the network falls quiet, as on a device
-     * left on. A test ends with it, so that no answer to it lands in the next test's app.
+     * Lets the app's requests be answered and handled until the network falls quiet, and a snackbar
+     * still on screen time out, as on a device left on. A test ends with it, so that no answer to it
+     * lands in the next test's app, and that app's first snackbar does not wait behind this one's.
      */
     fun finish() {
         var last = -1
         var quiet = 0
-        waitFor { val n = backend.answered(); quiet = if (n == last) quiet + 1 else 0; last = n; quiet > 10 }
+        waitFor {
+            val n = backend.answered()
+            quiet = if (n == last) quiet + 1 else 0
+            last = n
+            if (quiet == 5) run(4000)
+            quiet > 10
+        }
     }
 
     /** The next activity the app started, started as Android would; null when none. */
