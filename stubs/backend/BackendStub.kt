@@ -136,6 +136,11 @@ class BackendStub private constructor(private val data: JsonObject) {
     /** While held, requests wait for their answers (the host lets the network answer only while it runs the device). */
     fun hold(on: Boolean) = synchronized(gate) { held = on; (gate as Object).notifyAll() }
 
+    private val outages = HashMap<String, Int>()
+
+    /** Answers the endpoint [route] (e.g. "dashboard") with HTTP [code] and an error body, as a server that has lost or moved it does; null: as usual again. */
+    fun setOutage(route: String, code: Int?) = synchronized(lock) { if (code == null) outages.remove(route) else outages[route] = code }
+
     fun setMaintenance(on: Boolean) = synchronized(lock) { settings.addProperty("is_maintainence", if (on) 1 else 0) }
 
     /** The last OTP sent to [phone], or null. */
@@ -268,6 +273,7 @@ class BackendStub private constructor(private val data: JsonObject) {
             }
             val route = routes[path.removePrefix("/api/")].takeIf { path.startsWith("/api/") }
                 ?: return send(ex, 404, err("Not found"))
+            outages[path.removePrefix("/api/")]?.let { return send(ex, it, err("Unavailable")) }
             if (ex.requestMethod != route.method) return send(ex, 405, err("Method not allowed"))
             val header = ex.requestHeaders.getFirst("Authorization")
             val user = userOf(header)

@@ -74,6 +74,11 @@ internal fun Activity.says(msg: String) {
     Host.waitFor { shows(this, msg) }
     Host.run(4000)
 }
+/** Runs [block] while the stand-in answers [route] with HTTP [code], as a server that has lost it does. */
+internal fun outage(route: String, code: Int = 404, block: () -> Unit) {
+    Host.backend.setOutage(route, code)
+    try { block() } finally { Host.backend.setOutage(route, null) }
+}
 internal fun alert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
 internal fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
