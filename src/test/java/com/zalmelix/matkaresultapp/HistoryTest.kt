@@ -7,9 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.zalmelix.matkaresultapp.fragment.RateFragment
 import com.zalmelix.matkaresultapp.fragment.WalletHistoryFragment
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,6 +110,25 @@ class HistoryTest {
             s.expect("Win History Not Found")
         } finally {
             Host.backend.setResult(1, null)
+        }
+    }
+
+    @Test
+    fun bidAndWinHistoryShowAServerErrorWhenTheEndpointIsGone() {
+        val s = WalletSession()
+        for ((route, item) in listOf("bidHistory" to R.id.nav_bid_history, "winHistory" to R.id.nav_win_history)) outage(route) {
+            s.open(item)
+            s.expect("Server error. Please try again later.")
+        }
+    }
+
+    @Test
+    fun leavingBidOrWinHistoryBeforeAnErrorAnswerIsSafe() {
+        val s = WalletSession()
+        for ((route, item) in listOf("bidHistory" to R.id.nav_bid_history, "winHistory" to R.id.nav_win_history)) outage(route, 500) {
+            s.open(item)
+            s.main.pick(R.id.nav_rate)
+            assertTrue(s.main.screen() is RateFragment)
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.fragment.ChartFragment
 import com.zalmelix.matkaresultapp.fragment.HomeFragment
+import com.zalmelix.matkaresultapp.fragment.RateFragment
 import host.Host
 import org.junit.Assert.*
 import org.junit.After
@@ -81,5 +82,33 @@ class InfoScreensTest {
         Host.waitFor { shows(main, "Your enquiry has been sent") }
         assertTrue(main.screen() is HomeFragment)
         settle()
+    }
+
+    private fun MainActivity.sendEnquiry() {
+        listOf(R.id.edt_username to "Asha", R.id.edt_phone to "9811122233", R.id.edt_email to "asha@example.com",
+            R.id.edt_msg to "Hello").forEach { (view(it.first) as EditText).setText(it.second) }
+        view(R.id.btn_submit).performClick()
+    }
+
+    @Test
+    fun howToPlayContactUsAndEnquiryShowAServerErrorWhenTheEndpointIsGone() {
+        val main = openShell()
+        for ((route, item) in listOf("howtoPlay" to R.id.nav_how_to_play, "settings" to R.id.nav_contact_us, "userInquiry" to R.id.nav_enquiry)) outage(route) {
+            main.pick(item)
+            if (item == R.id.nav_enquiry) main.sendEnquiry()
+            main.says("Server error. Please try again later.")
+        }
+    }
+
+    @Test
+    fun leavingHowToPlayContactUsOrEnquiryBeforeAnErrorAnswerIsSafe() {
+        val main = openShell()
+        for ((route, item) in listOf("howtoPlay" to R.id.nav_how_to_play, "settings" to R.id.nav_contact_us, "userInquiry" to R.id.nav_enquiry)) outage(route, 500) {
+            main.navigationView.menu.performIdentifierAction(item, 0)
+            Host.run()
+            if (item == R.id.nav_enquiry) main.sendEnquiry()
+            main.pick(R.id.nav_rate)
+            assertTrue(main.screen() is RateFragment)
+        }
     }
 }

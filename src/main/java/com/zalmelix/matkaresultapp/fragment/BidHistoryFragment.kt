@@ -168,10 +168,11 @@ class BidHistoryFragment : Fragment() {
             override fun onResponse(call: Call<BidHistoryData>, response: Response<BidHistoryData>) {
 
                 progressView.hide()
-                // The spinner is only turned off on a response; onFailure leaves it running.
+                // The spinner is turned off on a response and in onFailure alike.
                 swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 // Only 500 and 401 get their own handling; any other status reaches the body
-                // check, where a null body (as on most error replies) throws.
+                // check, where a null body (as on most error replies) takes the error branch.
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
@@ -179,7 +180,7 @@ class BidHistoryFragment : Fragment() {
                     )
                 } else if(response.code()==401){
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     // The callback can arrive after the fragment is hidden or detached, and
                     // touching the list or activity then would fail, so results are dropped unless
                     // it is still shown.
@@ -197,17 +198,18 @@ class BidHistoryFragment : Fragment() {
                     }
                 } else AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    response.body()!!.message!!
+                    response.body()?.message ?: getString(R.string.internal_server_msg)
                 )
             }
 
-            // The message is asserted non-null, so a failure whose throwable has no message will
-            // throw here.
+            // A failure whose throwable has no message shows the no-connection text instead.
             override fun onFailure(call: Call<BidHistoryData>, t: Throwable) {
                 progressView.hide()
+                swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })

@@ -126,6 +126,7 @@ class ContactUsFragment : Fragment() {
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
+                if (!isAdded) return
 
                 // Status 500 and 401 are checked before the body is read, so those responses never
                 // reach the non-null body assertions below.
@@ -139,7 +140,7 @@ class ContactUsFragment : Fragment() {
                         // Only error == false fills the fields; mobileNumber, whatsappNumber and
                         // the nested data/result are asserted non-null, so a missing one throws
                         // here.
-                        if (response.body()!!.error==false){
+                        if (response.body()?.error==false){
                             phone= response.body()!!.data!!.result!!.mobileNumber!!
                             whatsapp= response.body()!!.data!!.result!!.whatsappNumber!!
                             // email1 may be null; website then keeps its previous value, which
@@ -153,7 +154,7 @@ class ContactUsFragment : Fragment() {
                             txtWnumber.text=whatsapp
                         }else{
                             val rootView: View = requireActivity().findViewById(android.R.id.content)
-                            AppConfig.errorSnackBar(rootView,response.body()!!.message!!,)
+                            AppConfig.errorSnackBar(rootView,response.body()?.message ?: getString(R.string.internal_server_msg),)
                         }
                     }
 
@@ -162,10 +163,10 @@ class ContactUsFragment : Fragment() {
 
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val rootView: View = requireActivity().findViewById(android.R.id.content)
-                // t.message is asserted non-null; a throwable without a message throws here
-                // instead of showing a snackbar.
-                AppConfig.errorSnackBar(rootView,t.message!!)
+                // A throwable without a message shows the no-connection text instead.
+                AppConfig.errorSnackBar(rootView,t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -143,6 +143,7 @@ class EnquiryFragment : Fragment() {
                 // The progress view is hidden before any branch, so it is dismissed whatever the
                 // response code.
                 progressView.hide()
+                if (!isAdded) return
 
                 when {
                     response.code() == 500 ->{
@@ -154,7 +155,7 @@ class EnquiryFragment : Fragment() {
                     }
                     // Only reached for codes other than 500 and 401, so the body is read only
                     // after those two are handled.
-                    response.body()!!.error == false -> {
+                    response.body()?.error == false -> {
                         // The home screen replaces this one first, and the server's message is
                         // shown afterwards on the activity's content root, so it stays visible
                         // after this fragment's view is gone.
@@ -166,15 +167,16 @@ class EnquiryFragment : Fragment() {
                     }
                     else -> {
                         val view = requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                        AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
             override fun onFailure(call: Call<RegisterData>, t: Throwable) {
                 // A transport failure shows the throwable's message as the error text.
                 progressView.hide()
+                if (!isAdded) return
                 val view = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -77,6 +77,7 @@ class HowToPlayFragment : Fragment() {
                 response: Response<howtoplayData?>
             ) {
                 progressView.hide()
+                if (!isAdded) return
                 // A 500 shows a snackbar and stops; a 401 hands control to the unauthorised dialog
                 // and does not touch the views.
                 if (response.code() == 500) {
@@ -88,8 +89,8 @@ class HowToPlayFragment : Fragment() {
                     AppConfig.unAuthDialog(requireActivity())
                 } else {
                     // Any status other than 500 or 401 lands here, so a 4xx other than 401 with no
-                    // body ends in a null-assertion failure rather than a snackbar.
-                    if (response.body()!!.error==false) {
+                    // body takes the error branch and shows the server error snackbar.
+                    if (response.body()?.error==false) {
                         // FROM_HTML_MODE_COMPACT exists only from API 24; older devices fall back
                         // to the single-argument form.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -102,17 +103,18 @@ class HowToPlayFragment : Fragment() {
                     } else {
                         val coordinatorLayout =
                             requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(coordinatorLayout, response.body()!!.message!!)
+                        AppConfig.errorSnackBar(coordinatorLayout, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
-            // Both callbacks call requireActivity(), which throws if the response arrives after
-            // the fragment has been detached.
+            // Both callbacks return early if the answer arrives after the fragment has been
+            // detached, before any requireActivity().
             override fun onFailure(call: Call<howtoplayData?>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val coordinatorLayout = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(coordinatorLayout, t.message!!)
+                AppConfig.errorSnackBar(coordinatorLayout, t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -185,6 +185,7 @@ class WinHistoryFragment : Fragment() {
                 // Every response stops the refresh spinner, including the 500 and 401 branches
                 // that return early.
                 swipeContainer.isRefreshing = false
+                if (!isAdded) return
 
                 // A 500 shows a server message and a 401 opens the unauthorised dialog; any other
                 // code falls through to body parsing.
@@ -205,7 +206,7 @@ class WinHistoryFragment : Fragment() {
 
                 }
 
-                if (response.body()!!.error == false) {
+                if (response.body()?.error == false) {
 
                     // The callback can arrive after the fragment is hidden or detached; results
                     // are only added while it is visible and has an activity.
@@ -230,16 +231,18 @@ class WinHistoryFragment : Fragment() {
                 } else {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 }
 
             }
 
-            // A network failure hides the progress view but leaves the refresh spinner running.
+            // A network failure hides the progress view and stops the refresh spinner.
             override fun onFailure(call: Call<WinHistoryData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message!!)
+                swipeContainer.isRefreshing = false
+                if (!isAdded) return
+                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
