@@ -45,8 +45,8 @@ private fun MainActivity.bidScreen(i: Int, tile: Int): PointActivity {
 }
 
 /** The points screen for [item] as the market list gave it earlier, before its times passed. */
-private fun pointsFor(item: ListData.Data.ResultItem, type: Int): PointActivity {
-    val types = com.google.gson.Gson().fromJson("{\"id\":$type,\"type\":\"Single Digit\"}", TypeData.Data.ResultItem::class.java)
+private fun pointsFor(item: ListData.Data.ResultItem, type: Int, name: String = "Single Digit"): PointActivity {
+    val types = com.google.gson.Gson().fromJson("{\"id\":$type,\"type\":\"$name\"}", TypeData.Data.ResultItem::class.java)
     return (Host.start(Intent(app, PointActivity::class.java).putExtra("GameType", types).putExtra("GameDetails", item)) as PointActivity)
         .also { settle() }
 }
@@ -209,5 +209,37 @@ class HomeAndBidTest {
         orchidEarlier.root.tap(R.id.btn_submit)
         orchidEarlier.says("Game Time Has Over")
         assertFalse(orchidEarlier.isFinishing)
+    }
+
+    @Test
+    fun errorStatusesShowServerErrorAndSangamIsRefusedAfterOpenTime() {
+        val main = openShell(balance = 500)
+        outage("gameType") { outage("gameDetails") {
+            main.row(0).performClick()
+            (Host.follow() as TypeActivity).says("Server error. Please try again later.")
+        } }
+        outage("singleDigit") { main.bidScreen(0, R.id.img_single_digit).says("Server error. Please try again later.") }
+        val point = main.bidScreen(0, R.id.img_single_digit)
+        point.type(R.id.edt_open_digit, "5"); point.type(R.id.edt_points, "  ")
+        point.root.tap(R.id.btn_process)
+        point.says("Please Enter Valid Points")
+        point.type(R.id.edt_points, " 100")
+        outage("dashboard") {
+            point.root.tap(R.id.btn_process)
+            point.says("Server error. Please try again later.")
+        }
+        point.root.tap(R.id.btn_process)
+        Host.waitFor { point.queued() == 1 }
+        for (route in listOf("gameDetails", "createBid")) outage(route) {
+            point.root.tap(R.id.btn_submit)
+            point.says("Server error. Please try again later.")
+        }
+
+        val tulip = (HomeFragment::class.java.getDeclaredField("dataDetails").apply { isAccessible = true }
+            .get(main.home) as List<ListData.Data.ResultItem>)[1]
+        for (name in listOf("Jodi Digit", "Half Sangam", "Full Sangam")) {
+            val late = pointsFor(tulip, 2, name)
+            Host.waitFor { late.isFinishing && shows(late, "Open Session is close now. you can't place bid!") }
+        }
     }
 }

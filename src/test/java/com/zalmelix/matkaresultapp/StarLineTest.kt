@@ -167,6 +167,43 @@ class StarLineTest {
         Host.waitFor { shows(wins, "+950") }
     }
 
+    @Test
+    fun errorStatusesShowServerErrorAndBlankPointsAreRefused() {
+        val error = "Server error. Please try again later."
+        val star = starLine(1000)
+        outage("starlineGameList") { outage("starlineGameRate") {
+            Host.start(Intent(app, StarLineActivity::class.java)).says(error)
+        } }
+        outage("starlineGameType") { outage("starlineGameDetails") {
+            row(star, R.id.rv_list, 0).performClick()
+            Host.follow().says(error)
+        } }
+        outage("starlineResultChart") { shadowOf(star).clickMenuItem(R.id.menu_chart); Host.follow().says(error) }
+        outage("starlineBidHistory") { star.findViewById<View>(R.id.btn_bid_history).performClick(); Host.follow().says(error) }
+        outage("starlineWinHistory") { star.findViewById<View>(R.id.btn_win_history).performClick(); Host.follow().says(error) }
+
+        val point = points(star, R.id.img_single_digit)
+        process(point, "7", "   ")
+        point.says("Please Enter Valid Points")
+        outage("dashboard") { process(point, "7", "100"); point.says(error) }
+        process(point, "7", " 100")
+        Host.waitFor { rows(point, R.id.rv_bid) == 1 }
+        for (route in listOf("starlineGameDetails", "starlineCreateBid")) outage(route) {
+            point.findViewById<View>(R.id.btn_submit).performClick()
+            point.says(error)
+        }
+    }
+
+    @Test
+    fun refreshEmptiesTheShownListUntilTheAnswer() {
+        val star = starLine()
+        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(star.findViewById(R.id.swipeContainer)).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        Host.run()
+        star.findViewById<RecyclerView>(R.id.rv_list).getChildAt(0)?.performClick() // a tap on the row still shown
+        Host.waitFor { rows(star, R.id.rv_list) == 2 }
+    }
+
     private fun pickDate(a: Activity, field: Int, daysFromToday: Int) {
         a.findViewById<View>(field).performClick()
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, daysFromToday) }

@@ -149,11 +149,11 @@ class BidHistoryActivity : AppCompatActivity() {
                 } else {
                     // Only a body with error == false fills the list; otherwise the server message
                     // is shown and the list stays empty.
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         dataDetails.addAll(response.body()!!.data!!.result!!.data!!)
                         bidHistoryAdapter.notifyDataSetChanged()
 
-                    } else AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
+                    } else AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
@@ -162,7 +162,7 @@ class BidHistoryActivity : AppCompatActivity() {
             override fun onFailure(call: Call<BidHistoryData?>, t: Throwable) {
                 progressView.hide()
                 swipeContainer.isRefreshing = false
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

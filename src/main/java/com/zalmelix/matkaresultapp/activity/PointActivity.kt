@@ -191,7 +191,13 @@ class PointActivity : AppCompatActivity() {
                     (toggle.getChildAt(i) as RadioButton).isEnabled = false
                     (toggle.getChildAt(i) as RadioButton).isClickable = false
                 }
-                // Pana games show the close pana field after the open time; every other type falls
+                // Jodi and the Sangam types are not offered after the open time, as in TypeActivity.
+                if (dataType.type.equals("Jodi Digit") || dataType.type.equals("Half Sangam") || dataType.type.equals("Full Sangam")) {
+                    AppConfig.errorSnackBar(findViewById(android.R.id.content), "Open Session is close now. you can't place bid!")
+                    finish()
+                    return
+                }
+                // Pana games show the close pana field after the open time; Single Digit falls
                 // through to the close digit field.
                 if (dataType.type.equals("Single Pana") || dataType.type.equals("Double Pana") || dataType.type.equals("Triple Pana")) {
                     tlyOpenDigit.visibility = View.GONE
@@ -338,9 +344,8 @@ class PointActivity : AppCompatActivity() {
     }
 
     private fun validPoints(): Boolean {
-        if (edtPoints.text.toString().isNotEmpty()) {
-            // The field is trimmed before parsing, but the emptiness check above runs on the
-            // untrimmed text.
+        if (edtPoints.text.toString().trim().isNotEmpty()) {
+            // The field is trimmed for both the emptiness check above and the parse below.
             val points = edtPoints.text.toString().trim().toInt()
             // The accepted range is minPoints up to but not including maxPoints. For example, with
             // min 10 and max 1000, 10 and 999 pass and 1000 is refused. Both bounds stay 0 until a
@@ -391,7 +396,7 @@ class PointActivity : AppCompatActivity() {
                     } else if (response.code() == 401) {
                         AppConfig.unAuthDialog(this@PointActivity)
                     } else {
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
                             val details: ArrayList<DigitPanaData.Data.ResultItem> = ArrayList()
                             details.addAll(response.body()!!.data!!.result!!)
                             // The point limits are set from this response and are used by
@@ -417,7 +422,7 @@ class PointActivity : AppCompatActivity() {
                             edtClosePana.threshold = 1
                         } else {
                             AppConfig.errorSnackBar(
-                                findViewById(android.R.id.content), response.body()!!.message!!
+                                findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                             )
                         }
                     }
@@ -425,7 +430,7 @@ class PointActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<DigitPanaData>, t: Throwable) {
                     progressView.hide()
-                    AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                    AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
                 }
             })
         }
@@ -446,7 +451,7 @@ class PointActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@PointActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         val details: ArrayList<SangamData.Data.ResultItem> = ArrayList()
                         details.addAll(response.body()!!.data!!.result!!)
                         minPoints = response.body()!!.data!!.minPoint!!.toInt()
@@ -490,7 +495,7 @@ class PointActivity : AppCompatActivity() {
                         }
                     } else {
                         AppConfig.errorSnackBar(
-                            findViewById(android.R.id.content), response.body()!!.message!!
+                            findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -498,7 +503,7 @@ class PointActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<SangamData?>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -517,7 +522,7 @@ class PointActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@PointActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // The refreshed balance is stored in preferences before either mode uses
                         // it, so later reads see the server's latest value.
                         helper.balance = response.body()!!.data!!.result!!.availableBalance
@@ -528,7 +533,7 @@ class PointActivity : AppCompatActivity() {
                             // just fetched, then against that balance minus the points already
                             // queued in bidList. For example, a balance of 500 with 300 queued
                             // leaves room for 200.
-                            if (edtPoints.text.toString().toInt() > helper.balance!!.toInt()) {
+                            if (edtPoints.text.toString().trim().toInt() > helper.balance!!.toInt()) {
                                 AppConfig.errorSnackBar(findViewById(android.R.id.content), "Not that much balance")
                             } else {
                                 if (bidList.size > 0) {
@@ -537,7 +542,7 @@ class PointActivity : AppCompatActivity() {
                                         tempPoint += bidList[i].points.toInt()
                                     }
                                     val balance = helper.balance!!.toInt() - tempPoint
-                                    if (edtPoints.text.toString().toInt() > balance) {
+                                    if (edtPoints.text.toString().trim().toInt() > balance) {
                                         AppConfig.errorSnackBar(findViewById(android.R.id.content), "Not that much balance")
                                         return
                                     }
@@ -551,7 +556,7 @@ class PointActivity : AppCompatActivity() {
                         }
                     } else {
                         AppConfig.errorSnackBar(
-                            findViewById(android.R.id.content), response.body()!!.message!!
+                            findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -560,7 +565,7 @@ class PointActivity : AppCompatActivity() {
             override fun onFailure(call: Call<DashboardData>, t: Throwable) {
                 progressView.hide()
                 AppConfig.errorSnackBar(
-                    findViewById(android.R.id.content), t.message!!
+                    findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg)
                 )
             }
         })
@@ -628,7 +633,7 @@ class PointActivity : AppCompatActivity() {
         bid.close_pana = panaClose
         bid.open_digit = digit
         bid.close_digit = digitClose
-        bid.points = edtPoints.text.toString()
+        bid.points = edtPoints.text.toString().trim()
         // After the first bid is queued the session toggle is locked, so all bids in one
         // submission share the same session.
         for (i in 0 until toggle.childCount) {
@@ -674,7 +679,7 @@ class PointActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@PointActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // The open and close times are fetched again at submit time, so the
                         // session is checked against current server data rather than the times the
                         // screen was opened with.
@@ -737,7 +742,7 @@ class PointActivity : AppCompatActivity() {
                         }
                     } else {
                         AppConfig.errorSnackBar(
-                            findViewById(android.R.id.content), response.body()!!.message!!
+                            findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -746,7 +751,7 @@ class PointActivity : AppCompatActivity() {
             override fun onFailure(call: Call<ListDetailData?>, t: Throwable) {
                 progressView.hide()
                 AppConfig.errorSnackBar(
-                    findViewById(android.R.id.content), t.message!!
+                    findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg)
                 )
             }
         })
@@ -782,20 +787,20 @@ class PointActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@PointActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // After a successful submission the balance is refreshed in mode 0, so
                         // only the wallet label is updated.
                         dashboard(0)
                         bidDialog(response.body()!!.message!!)
                     } else {
-                        AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
+                        AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<RegisterData?>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

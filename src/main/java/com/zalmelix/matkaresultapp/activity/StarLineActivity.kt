@@ -99,6 +99,7 @@ class StarLineActivity : AppCompatActivity() {
         // Cleared before the request goes out, so a failed or rejected load leaves the list empty
         // rather than showing the previous data.
         dataDetails.clear()
+        starLineListAdapter.notifyDataSetChanged()
         val call: Call<ListData> = ApiClient.getClient.starlineGameList("Bearer " + helper.auth)!!
         call.enqueue(object : Callback<ListData> {
 
@@ -117,16 +118,16 @@ class StarLineActivity : AppCompatActivity() {
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@StarLineActivity)
                 } else {
-                    // Any code other than 500 or 401 reaches here, and the body, its data and its
-                    // result are all asserted non-null, so a missing one throws.
-                    if (response.body()!!.error == false) {
+                    // Any code other than 500 or 401 reaches here. A missing body shows the server
+                    // error; the data and its result are asserted non-null, so a missing one throws.
+                    if (response.body()?.error == false) {
                         dataDetails.addAll(response.body()!!.data!!.result!!)
                         // The adapter is attached only after the first successful load; until then
                         // the view has no adapter.
                         rv_list.adapter = starLineListAdapter
                     } else {
                         AppConfig.errorSnackBar(
-                            findViewById(android.R.id.content), response.body()!!.message!!
+                            findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -135,9 +136,8 @@ class StarLineActivity : AppCompatActivity() {
             override fun onFailure(call: Call<ListData>, t: Throwable) {
                 progressView.hide()
                 swipeContainer.isRefreshing = false
-                // The failure message is asserted non-null, so a throwable without a message
-                // crashes here.
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                // A throwable without a message shows the connection message.
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -147,6 +147,7 @@ class StarLineActivity : AppCompatActivity() {
         // Rows are string arrays taken straight from the response, emptied here for the same
         // reason as the game list.
         rateDetails.clear()
+        starLineRateAdapter.notifyDataSetChanged()
 
         val call: Call<RateData> = ApiClient.getClient.starlineGameRate("Bearer " + helper.auth)!!
         call.enqueue(object : Callback<RateData> {
@@ -164,12 +165,12 @@ class StarLineActivity : AppCompatActivity() {
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@StarLineActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         rateDetails.addAll(response.body()!!.data!!.result!!)
                         rvRate.adapter = starLineRateAdapter
                     } else {
                         AppConfig.errorSnackBar(
-                            findViewById(android.R.id.content), response.body()!!.message!!
+                            findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -177,7 +178,7 @@ class StarLineActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<RateData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -67,7 +67,7 @@ class StarLineChartActivity : AppCompatActivity() {
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@StarLineChartActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // A new adapter is built from each successful response's game list and
                         // results, both asserted non-null; either one missing throws.
                         chartAdapter =
@@ -79,7 +79,7 @@ class StarLineChartActivity : AppCompatActivity() {
                         rvChart.adapter = chartAdapter
                     } else {
                         AppConfig.errorSnackBar(
-                            findViewById(android.R.id.content), response.body()!!.message!!
+                            findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -87,9 +87,8 @@ class StarLineChartActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<StarLineChartData>, t: Throwable) {
                 progressView.hide()
-                // The throwable's message is asserted non-null, so a failure without a message
-                // crashes instead of showing the snackbar.
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                // A failure without a message shows the connection message instead.
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

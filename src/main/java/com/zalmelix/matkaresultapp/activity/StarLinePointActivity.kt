@@ -183,9 +183,8 @@ class StarLinePointActivity : AppCompatActivity() {
     }
 
     private fun validPoints(): Boolean {
-        // Length is measured before trimming, so an all-space entry gets past this check and
-        // reaches toInt below.
-        val edtPointsValid = edtPoints.text.toString().length
+        // Length is measured after trimming, so an all-space entry is refused here.
+        val edtPointsValid = edtPoints.text.toString().trim().length
         if (edtPointsValid == 0) {
             AppConfig.errorSnackBar(findViewById(android.R.id.content),"Please Enter Valid Points")
             return false
@@ -225,8 +224,8 @@ class StarLinePointActivity : AppCompatActivity() {
                 else if (response.code()==401)
                     AppConfig.unAuthDialog(this@StarLinePointActivity)
                 else {
-                    val data = response.body()!!
-                    if (data.error == false) {
+                    val data = response.body()
+                    if (data?.error == false) {
                         val digitPanaList=ArrayList<DigitPanaData.Data.ResultItem>()
                         digitPanaList.addAll(data.data!!.result!!)
                         // The server limits overwrite the defaults of 0 and are used later by
@@ -254,13 +253,13 @@ class StarLinePointActivity : AppCompatActivity() {
                         edtOpenPana.threshold=1
 
 
-                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data.message!!)
+                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<DigitPanaData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message ?: getString(R.string.internet_msg))
             }
 
         })
@@ -284,15 +283,15 @@ class StarLinePointActivity : AppCompatActivity() {
                 else if (response.code()==401)
                     AppConfig.unAuthDialog(this@StarLinePointActivity)
                 else {
-                    val data = response.body()!!
-                    if (data.error == false) {
+                    val data = response.body()
+                    if (data?.error == false) {
                         // The balance is saved to preferences on every successful call, so the
                         // menu shows the latest server value.
                         helper.balance=data.data!!.result!!.availableBalance
                         if (action==1) {
                             // This first check compares against the full balance, before
                             // subtracting queued bids.
-                            if (edtPoints.text.toString().toInt() > helper.balance!!.toInt()) {
+                            if (edtPoints.text.toString().trim().toInt() > helper.balance!!.toInt()) {
                                 AppConfig.errorSnackBar(findViewById(android.R.id.content),"Not that much balance")
                                 return
                             }else{
@@ -306,7 +305,7 @@ class StarLinePointActivity : AppCompatActivity() {
                                         totalPoints+=bidList[i].points.toInt()
                                     }
                                     val newBalance=helper.balance!!.toInt()-totalPoints
-                                    if (edtPoints.text.toString().toInt()>newBalance){
+                                    if (edtPoints.text.toString().trim().toInt()>newBalance){
                                         AppConfig.errorSnackBar(findViewById(android.R.id.content),"Not that much balance")
                                         return
                                     }
@@ -319,13 +318,13 @@ class StarLinePointActivity : AppCompatActivity() {
                             // before the response arrives.
                             txtPoints.text=AppConfig.decimalFormat(helper.balance!!)
                         }
-                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data.message!!)
+                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<DashboardData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message ?: getString(R.string.internet_msg))
             }
 
         })
@@ -350,7 +349,7 @@ class StarLinePointActivity : AppCompatActivity() {
 
         bid.open_pana=openPana
         bid.open_digit=openDigit
-        bid.points=edtPoints.text.toString()
+        bid.points=edtPoints.text.toString().trim()
         bidList.add(bid)
         btnSubmit.visibility=View.VISIBLE
 
@@ -399,8 +398,8 @@ class StarLinePointActivity : AppCompatActivity() {
                 else if (response.code()==401)
                     AppConfig.unAuthDialog(this@StarLinePointActivity)
                 else {
-                    val data = response.body()!!
-                    if (data.error == false) {
+                    val data = response.body()
+                    if (data?.error == false) {
                         // Store the fresh openTime from the server before the check, so the cutoff
                         // uses the server's current value.
                         listDetails.openTime=data.data!!.result!!.openTime!!
@@ -433,13 +432,13 @@ class StarLinePointActivity : AppCompatActivity() {
                         } catch ( e: ParseException) {
                             e.printStackTrace();
                         }
-                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data.message!!)
+                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<ListDetailData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message ?: getString(R.string.internet_msg))
             }
 
         })
@@ -478,20 +477,20 @@ class StarLinePointActivity : AppCompatActivity() {
                 else if (response.code()==401)
                     AppConfig.unAuthDialog(this@StarLinePointActivity)
                 else {
-                    val data = response.body()!!
-                    if (data.error == false) {
+                    val data = response.body()
+                    if (data?.error == false) {
                         // After a successful submit, the balance is refreshed and the result
                         // dialog is shown.
                         dashboard(0)
                         bidDialog(data.message!!)
 
-                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data.message!!)
+                    }else AppConfig.errorSnackBar(findViewById(android.R.id.content),data?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<RegisterData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content),t.message ?: getString(R.string.internet_msg))
             }
 
         })

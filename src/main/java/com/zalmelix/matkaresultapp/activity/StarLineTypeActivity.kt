@@ -137,10 +137,10 @@ class StarLineTypeActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@StarLineTypeActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         dataDetails.addAll(response.body()!!.data!!.result!!)
                     } else {
-                        AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
+                        AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
@@ -148,7 +148,7 @@ class StarLineTypeActivity : AppCompatActivity() {
             override fun onFailure(call: Call<TypeData>, t: Throwable) {
                 progressView.hide()
                 swipeContainer.isRefreshing = false
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -165,7 +165,7 @@ class StarLineTypeActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@StarLineTypeActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         listDetails.openTime = response.body()!!.data!!.result!!.openTime!!
                         try {
                             val date = AppConfig.mFormatDate.parse(listDetails.openTime)
@@ -185,14 +185,14 @@ class StarLineTypeActivity : AppCompatActivity() {
                             e.printStackTrace()
                         }
                     } else {
-                        AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
+                        AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<ListDetailData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -234,8 +234,8 @@ class TypeActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@TypeActivity)
                 } else {
-                    // Any other non-success response that returns a null body throws here.
-                    if (response.body()!!.error == false) {
+                    // Any other non-success response has a null body and shows the server error.
+                    if (response.body()?.error == false) {
                         // These assignments change the listDetails object held by this screen, so
                         // later taps and the PointActivity extras use the server times rather than
                         // the ones passed in.
@@ -266,7 +266,7 @@ class TypeActivity : AppCompatActivity() {
                     } else {
                         AppConfig.errorSnackBar(
                             findViewById(android.R.id.content),
-                            response.body()!!.message!!
+                            response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -274,8 +274,8 @@ class TypeActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<ListDetailData>, t: Throwable) {
                 progressView.hide()
-                // A failure whose Throwable has a null message throws here.
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                // A failure whose Throwable has a null message shows the connection message.
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -304,14 +304,14 @@ class TypeActivity : AppCompatActivity() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@TypeActivity)
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // Each resume clears the list and reloads it, so entries don't pile up
                         // across refreshes.
                         dataDetails.addAll(response.body()!!.data!!.result!!)
                     } else {
                         AppConfig.errorSnackBar(
                             findViewById(android.R.id.content),
-                            response.body()!!.message!!
+                            response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -319,7 +319,8 @@ class TypeActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<TypeData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                swipeContainer.isRefreshing = false
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

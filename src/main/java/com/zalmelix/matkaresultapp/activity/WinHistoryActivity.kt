@@ -165,8 +165,8 @@ class WinHistoryActivity : AppCompatActivity() {
                 progressView.hide()
                 swipeContainer.isRefreshing = false
 
-                // 500 and 401 are handled before the body is read, since error responses have no
-                // parsed body and the !! on body() would throw.
+                // 500 and 401 are handled before the body is read. Other error responses have no
+                // parsed body and show the server error message.
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(findViewById(android.R.id.content), getString(R.string.internal_server_msg))
                 } else {
@@ -175,14 +175,14 @@ class WinHistoryActivity : AppCompatActivity() {
                     } else {
                         // Only error == false adds rows; any other value, including null, shows
                         // the server message instead.
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
                             dataDetails.addAll(response.body()!!.data!!.result!!.data!!)
                             winHistoryAdapter.notifyDataSetChanged()
 
                         } else {
                             AppConfig.errorSnackBar(
                                 findViewById(android.R.id.content),
-                                response.body()!!.message!!
+                                response.body()?.message ?: getString(R.string.internal_server_msg)
                             )
                         }
 
@@ -190,11 +190,10 @@ class WinHistoryActivity : AppCompatActivity() {
                 }
             }
 
-            // The refresh spinner is not stopped here, only in onResponse, so a failed
-            // pull-to-refresh keeps spinning.
             override fun onFailure(call: Call<WinHistoryData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                swipeContainer.isRefreshing = false
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
