@@ -219,4 +219,96 @@ class WalletTest {
         s.open(R.id.nav_withdraw)
         s.until { listOf(R.id.txt_paytm, R.id.txt_google_pay, R.id.txt_phone_pe).map(s::text) == listOf("9800000001", "9800000002", "9800000003") }
     }
+
+    private fun WalletSession.fillBank() {
+        for ((id, value) in listOf(R.id.edt_username to "Tester", R.id.edt_account_number to "123456789012",
+                R.id.edt_confirm_account_number to "123456789012", R.id.edt_ifsc_code to "TEST0001234",
+                R.id.edt_bank_name to "Test Bank", R.id.edt_bank_address to "1 Main Road")) type(id, value)
+    }
+
+    @Test
+    fun paddedPointsGoThroughAndDecimalOrHugePointsAskForValidPoint() {
+        val s = WalletSession(1000)
+        val to = newPhone()
+        Host.backend.createAccount("Receiver", to, "pass123", "1234")
+        s.open(R.id.nav_transfer_points)
+        for (bad in listOf("1.5", "99999999999")) s.transfer(to, bad, "Please Enter Valid Point")
+        s.transfer(to, " 300 ", "300 points transferred to Receiver")
+        s.openWithdrawWithPaytm().click(R.id.ll_paytm)
+        for (bad in listOf("1.5", "99999999999")) s.withdraw(bad, "Please Enter Valid Point")
+        s.withdraw(" 600 ", "Withdrawal request of 600 points received")
+        assertEquals(100, Host.backend.balance(s.phone))
+        s.open(R.id.nav_add_fund)
+        for (points in listOf("1.5", "99999999999", " 500 ")) {
+            s.type(R.id.edt_points, points)
+            s.click(R.id.btn_add_fund)
+            if (points != " 500 ") s.expect("Please Enter Valid Point")
+        }
+        s.upiIntent()
+    }
+
+    @Test
+    fun walletScreensShowServerErrorWhenTheirEndpointIsLost() {
+        val s = WalletSession(1000)
+        val lost = "Server error. Please try again later."
+        outage("dashboard") {
+            for (item in listOf(R.id.nav_transfer_points, R.id.nav_withdraw, R.id.nav_paytm)) { s.open(item); s.expect(lost) }
+        }
+        outage("settings") { s.open(R.id.nav_withdraw); s.expect(lost) }
+        s.open(R.id.nav_add_fund)
+        s.type(R.id.edt_points, "500")
+        outage("settings") { s.click(R.id.btn_add_fund); s.expect(lost) }
+        s.click(R.id.btn_add_fund)
+        val upi = s.upiIntent()
+        outage("addFund") {
+            shadowOf(s.main).receiveResult(upi, Activity.RESULT_OK, Intent().putExtra("response", "txnId=T1&Status=SUCCESS"))
+            s.expect(lost)
+        }
+        s.open(R.id.nav_paytm)
+        s.settle()
+        s.type(R.id.edt_phone, "9811122233")
+        outage("WalletsNumber") { s.click(R.id.btn_submit); s.expect(lost) }
+        val to = newPhone()
+        Host.backend.createAccount("Receiver", to, "pass123", "1234")
+        s.open(R.id.nav_transfer_points)
+        outage("transfer") { s.transfer(to, "300", lost) }
+        s.openWithdrawWithPaytm().click(R.id.ll_paytm)
+        outage("withdrawRequest") { s.withdraw("600", lost) }
+        outage("walletHistory") { s.open(R.id.nav_wallet_history); s.expect(lost) }
+        s.open(R.id.nav_add_bank)
+        s.fillBank()
+        outage("updateBankDetails") { s.click(R.id.btn_submit); s.expect(lost) }
+        assertEquals(1000, Host.backend.balance(s.phone))
+    }
+
+    @Test
+    fun leavingAWalletScreenBeforeItsAnswerDoesNotCrash() {
+        val s = WalletSession(1000)
+        fun leave() = s.main.pick(R.id.nav_bid_history)
+        s.open(R.id.nav_transfer_points)
+        s.type(R.id.edt_number, newPhone())
+        s.type(R.id.edt_points, "40000")
+        s.click(R.id.btn_transfer_fund)
+        leave()
+        s.open(R.id.nav_withdraw)
+        s.click(R.id.ll_paytm)
+        s.type(R.id.edt_points, "40000")
+        s.click(R.id.btn_withdraw_fund)
+        leave()
+        s.open(R.id.nav_add_fund)
+        s.type(R.id.edt_points, "50")
+        s.click(R.id.btn_add_fund)
+        leave()
+        s.open(R.id.nav_add_bank)
+        s.fillBank()
+        s.click(R.id.btn_submit)
+        leave()
+        s.open(R.id.nav_paytm)
+        s.settle()
+        s.type(R.id.edt_phone, "9811122233")
+        s.click(R.id.btn_submit)
+        leave()
+        outage("dashboard") { s.open(R.id.nav_paytm); leave() }
+        outage("walletHistory", 500) { s.open(R.id.nav_wallet_history); leave() }
+    }
 }

@@ -194,6 +194,7 @@ class AddBankFragment : Fragment() {
                 response: Response<RegisterData>
             ) {
                 progressView.hide()
+                if (!isAdded) return
                 // A 500 is checked first and a 401 second. The body is read only for other codes,
                 // since an error response from Retrofit usually carries no parsed body.
                 if (response.code() == 500) {
@@ -209,7 +210,7 @@ class AddBankFragment : Fragment() {
                         // to HomeFragment and the server message is still shown through
                         // errorSnackBar. Any other value of the flag keeps the form open and shows
                         // the message.
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
                             requireActivity().supportFragmentManager.beginTransaction()
                                 .replace(R.id.content_frame, HomeFragment()).commit()
                             AppConfig.errorSnackBar(
@@ -219,7 +220,7 @@ class AddBankFragment : Fragment() {
                         } else {
                             AppConfig.errorSnackBar(
                                 requireActivity().findViewById(android.R.id.content),
-                                response.body()!!.message!!
+                                response.body()?.message ?: getString(R.string.internal_server_msg)
                             )
                         }
                     }
@@ -228,9 +229,10 @@ class AddBankFragment : Fragment() {
 
             override fun onFailure(call: Call<RegisterData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })

@@ -98,7 +98,7 @@ class AddFundFragment : Fragment() {
         if (s.isEmpty()) {
             val view = requireActivity().findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Valid Point")
-        } else if (s.toInt() == 0) {
+        } else if ((s.toIntOrNull() ?: 0) == 0) {
             val view = requireActivity().findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Valid Point")
         } else {
@@ -154,6 +154,7 @@ class AddFundFragment : Fragment() {
                 response: Response<RegisterData?>
             ) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     val view = requireActivity().findViewById<View>(android.R.id.content)
                     val msg = getString(R.string.internal_server_msg)
@@ -166,15 +167,16 @@ class AddFundFragment : Fragment() {
                         AppConfig.successSnackBar(view, response.body()?.message!!)
                     } else {
                         val view = requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(view, response.body()?.message!!)
+                        AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<RegisterData?>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -205,16 +207,17 @@ class AddFundFragment : Fragment() {
                 response: Response<SettingsData?>
             ) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     val view = requireActivity().findViewById<View>(android.R.id.content)
                     val msg = getString(R.string.internal_server_msg)
                     AppConfig.errorSnackBar(view, msg)
                 } else if (response.code() == 401) AppConfig.unAuthDialog(requireActivity()) else {
                     if (response.body()?.error == false) {
-                        val i = edtPoints.text.toString().toInt()
+                        val i = edtPoints.text.toString().trim().toInt()
                         val minDeposit = response.body()?.data?.result!!.minDeposit!!
                         if (i >= minDeposit) {
-                            val i = edtPoints.text.toString().toInt()
+                            val i = edtPoints.text.toString().trim().toInt()
                             val data = response.body()?.data?.result!!
                             val depositAmount = data.maxDeposit!!
                             if (i <= depositAmount) {
@@ -347,15 +350,16 @@ class AddFundFragment : Fragment() {
                         }
                     } else {
                         val view = requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(view, response.body()?.message!!)
+                        AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<SettingsData?>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
         })
     }

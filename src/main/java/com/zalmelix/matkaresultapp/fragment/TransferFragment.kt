@@ -108,7 +108,7 @@ class TransferFragment : Fragment() {
     }
     /**
      * Returns true only for a non-empty, non-zero number. Text that is not an Int, such as "1.5"
-     * or a value past Int range, makes toInt throw instead of returning false.
+     * or a value past Int range, is refused with the same message as zero.
      */
     private fun validPoints(): Boolean {
         val point = edtPoints.text.toString().trim { it <= ' ' }
@@ -116,7 +116,7 @@ class TransferFragment : Fragment() {
             val view = requireActivity().findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Valid Point")
         }
-        else if((point.toInt()==0)){
+        else if(((point.toIntOrNull() ?: 0)==0)){
             val view = requireActivity().findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Valid Point")
         }
@@ -139,8 +139,9 @@ class TransferFragment : Fragment() {
                 call: Call<SettingsData>,
                 response: Response<SettingsData>) {
                 progressView.hide()
+                if (!isAdded) return
                 // A 500 response returns early; any other status besides 401 goes on to read the
-                // body with !!.
+                // body, and one without a body shows the server error.
                 if (response.code() == 500) {
                     val view = requireActivity().findViewById<View>(android.R.id.content)
                     val serverMsg = getString(R.string.internal_server_msg)
@@ -150,11 +151,11 @@ class TransferFragment : Fragment() {
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // The points field is parsed again here, after the round trips, so this
                         // compares whatever the field holds now, not the value checked earlier.
-                        if (edtPoints.text.toString().toInt() >= response.body()!!.data!!.result!!.minTransfer!!){
-                            if (edtPoints.text.toString().toInt()<=response.body()!!.data!!.result!!.maxTransfer!!) {
+                        if (edtPoints.text.toString().trim().toInt() >= response.body()!!.data!!.result!!.minTransfer!!){
+                            if (edtPoints.text.toString().trim().toInt()<=response.body()!!.data!!.result!!.maxTransfer!!) {
                                 fundTransfer()
                             }else{
                                 val view = requireActivity().findViewById<View>(android.R.id.content)
@@ -172,15 +173,16 @@ class TransferFragment : Fragment() {
                         }
                     } else {
                         val view = requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                        AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -197,6 +199,7 @@ class TransferFragment : Fragment() {
                 call: Call<DashboardData>,
                 response: Response<DashboardData>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     val view = requireActivity().findViewById<View>(android.R.id.content)
                     val serverMsg = getString(R.string.internal_server_msg)
@@ -206,16 +209,16 @@ class TransferFragment : Fragment() {
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         helper.balance = response.body()!!.data!!.result!!.availableBalance
                         // txtCurrentBalance is set in onCreateOptionsMenu; if this response comes
                         // back before the menu is created, the lateinit property is still unset
-                        // here.
-                        txtCurrentBalance.text = AppConfig.decimalFormat(helper.balance!!)
+                        // here and the text is not set.
+                        if (::txtCurrentBalance.isInitialized) txtCurrentBalance.text = AppConfig.decimalFormat(helper.balance!!)
                         if (i==1){
                             // The balance is cut to an Int before comparing, so with a balance of
                             // 99.5, entering 100 fails and entering 99 passes.
-                            if(edtPoints.text.toString().toInt()>helper.balance!!.toInt()){
+                            if(edtPoints.text.toString().trim().toInt()>helper.balance!!.toInt()){
                                 val view = requireActivity().findViewById<View>(android.R.id.content)
                                 AppConfig.errorSnackBar(view, "Not that much balance")
                             }else {
@@ -224,15 +227,16 @@ class TransferFragment : Fragment() {
                         }
                     } else {
                         val view = requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                        AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<DashboardData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -252,6 +256,7 @@ class TransferFragment : Fragment() {
                 call: Call<RegisterData>,
                 response: Response<RegisterData>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     val view = requireActivity().findViewById<View>(android.R.id.content)
                     val serverMsg = getString(R.string.internal_server_msg)
@@ -261,7 +266,7 @@ class TransferFragment : Fragment() {
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // On success the screen is replaced by HomeFragment before the message is
                         // shown, so the snackbar is attached to the activity's content view, not
                         // to this fragment's view.
@@ -271,15 +276,16 @@ class TransferFragment : Fragment() {
                         AppConfig.successSnackBar(view, response.body()!!.message!!)
                     } else {
                         val view = requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                        AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<RegisterData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -133,8 +133,9 @@ class UPIFragment : Fragment() {
             ) {
                 //Hide Progress bar
                 progressView.hide()
+                if (!isAdded) return
                 // 500 is handled before reading the body because an error response has no parsed
-                // body and body()!! would throw.
+                // body.
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         requireActivity()
@@ -147,7 +148,7 @@ class UPIFragment : Fragment() {
                 // 401 shows the session dialog instead of reading the body for the same reason.
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     requireActivity().supportFragmentManager.beginTransaction()
                         .replace(R.id.content_frame, HomeFragment())
                         .commit()
@@ -161,7 +162,7 @@ class UPIFragment : Fragment() {
                 } else {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 }
             }
@@ -169,9 +170,10 @@ class UPIFragment : Fragment() {
             override fun onFailure(call: Call<WalletNumberData>, t: Throwable) {
                 //Hide Progress bar
                 progressView.hide()
+                if (!isAdded) return
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })
@@ -190,6 +192,7 @@ class UPIFragment : Fragment() {
             ) {
                 //Hide Progress bar
                 progressView.hide()
+                if (!isAdded) return
 
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
@@ -202,7 +205,7 @@ class UPIFragment : Fragment() {
 
                 if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     // Callback can arrive after the fragment is hidden or detached; writing to
                     // edtPhone then is skipped, so a late response leaves the field untouched.
                     if (isAttachedToActivity()) {
@@ -230,7 +233,7 @@ class UPIFragment : Fragment() {
                 } else {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 }
             }
@@ -238,9 +241,10 @@ class UPIFragment : Fragment() {
             override fun onFailure(call: Call<DashboardData>, t: Throwable) {
                 //Hide Progress bar
                 progressView.hide()
+                if (!isAdded) return
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })

@@ -108,6 +108,7 @@ class WalletHistoryFragment() : Fragment() {
             ) {
                 progressView.hide()
                 swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 // Status 500 and 401 are checked before the body is read; any other code goes on
                 // to read the body and its error flag.
                 if (response.code() == 500) {
@@ -118,7 +119,7 @@ class WalletHistoryFragment() : Fragment() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // The response can arrive after the page is hidden or detached; rows are
                         // only added while it is visible and has an activity.
                         if (isAttachedToActivity()) {
@@ -156,7 +157,7 @@ class WalletHistoryFragment() : Fragment() {
                     } else {
                         AppConfig.errorSnackBar(
                             requireActivity().findViewById(android.R.id.content),
-                            response.body()!!.message!!
+                            response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -165,11 +166,11 @@ class WalletHistoryFragment() : Fragment() {
             override fun onFailure(call: Call<WalletHistoryData>, t: Throwable) {
                 progressView.hide()
                 swipeContainer.isRefreshing = false
-                // A null throwable message fails on the forced unwrap instead of showing the
-                // snackbar.
+                if (!isAdded) return
+                // A null throwable message shows the connection message instead.
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })

@@ -205,7 +205,7 @@ class WithdrawFragment : Fragment() {
                 "Please Enter Valid Point"
             )
             false
-        } else if (points.toInt() == 0) {
+        } else if ((points.toIntOrNull() ?: 0) == 0) {
             AppConfig.errorSnackBar(
                 requireActivity().findViewById(android.R.id.content),
                 "Please Enter Valid Point"
@@ -220,14 +220,15 @@ class WithdrawFragment : Fragment() {
         progressView.view()
         val client = ApiClient.getClient
         val call = client.dashboard("Bearer " + helper.auth)
-        // Status codes 500 and 401 are handled before the body is read. Every other code is
-        // expected to carry a body with an error flag.
+        // Status codes 500 and 401 are handled before the body is read. Every other code reads
+        // the body's error flag; one without a body shows the server error.
         call!!.enqueue(object : Callback<DashboardData?> {
             override fun onResponse(
                 call: Call<DashboardData?>,
                 response: Response<DashboardData?>
             ) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
@@ -235,15 +236,15 @@ class WithdrawFragment : Fragment() {
                     )
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     // Key 0 is the load-time call. It only fills the balance and the saved payout
                     // details, and never continues the withdraw flow.
                     if (key == 0) {
                         response.body()!!.data!!.result!!.let {
                             helper.balance = it.availableBalance
                             // txtCurrentBalance is assigned only in onCreateOptionsMenu, from the
-                            // wallet item's action view.
-                            txtCurrentBalance.text =
+                            // wallet item's action view; until then the text is not set.
+                            if (::txtCurrentBalance.isInitialized) txtCurrentBalance.text =
                                 AppConfig.decimalFormat(helper.balance!!)
 
                             // A null or empty value leaves the text already shown in the layout
@@ -272,7 +273,7 @@ class WithdrawFragment : Fragment() {
                     } else {
                         // This uses the balance just refreshed by this same call, not the one
                         // cached at load. A value equal to the balance is allowed.
-                        if (edtPoints.text.toString().toInt() > helper.balance!!.toInt()) {
+                        if (edtPoints.text.toString().trim().toInt() > helper.balance!!.toInt()) {
                             AppConfig.errorSnackBar(
                                 requireActivity().findViewById(android.R.id.content),
                                 "Not that much balance"
@@ -286,16 +287,17 @@ class WithdrawFragment : Fragment() {
                 } else {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 }
             }
 
             override fun onFailure(call: Call<DashboardData?>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })
@@ -311,6 +313,7 @@ class WithdrawFragment : Fragment() {
                 response: Response<SettingsData?>
             ) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
@@ -318,7 +321,7 @@ class WithdrawFragment : Fragment() {
                     )
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     try {
                         val startTime =
                             AppConfig.mFormatDate.parse(response.body()!!.data!!.result!!.withdrawalOpenTime!!)
@@ -351,10 +354,10 @@ class WithdrawFragment : Fragment() {
                                 // The amount must lie within minWithdrawal and maxWithdrawal, both
                                 // inclusive, before the request is sent.
                                 if (edtPoints.text.toString()
-                                        .toInt() >= response.body()!!.data!!.result!!.minWithdrawal!!
+                                        .trim().toInt() >= response.body()!!.data!!.result!!.minWithdrawal!!
                                 ) {
                                     if (edtPoints.text.toString()
-                                            .toInt() <= response.body()!!.data!!.result!!.maxWithdrawal!!
+                                            .trim().toInt() <= response.body()!!.data!!.result!!.maxWithdrawal!!
                                     ) {
                                         // This is the last step of the chain: button, then
                                         // dashboard(1) for the balance, then getSettings(1) for
@@ -387,16 +390,17 @@ class WithdrawFragment : Fragment() {
                 } else {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 }
             }
 
             override fun onFailure(call: Call<SettingsData?>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })
@@ -415,6 +419,7 @@ class WithdrawFragment : Fragment() {
         call!!.enqueue(object : Callback<RegisterData?> {
             override fun onResponse(call: Call<RegisterData?>, response: Response<RegisterData?>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
@@ -422,7 +427,7 @@ class WithdrawFragment : Fragment() {
                     )
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     // On success the screen returns to HomeFragment first, then the server message
                     // is shown on the activity's content view, which outlives this fragment.
                     requireActivity().supportFragmentManager
@@ -435,16 +440,17 @@ class WithdrawFragment : Fragment() {
                 } else {
                     AppConfig.errorSnackBar(
                         requireActivity().findViewById(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 }
             }
 
             override fun onFailure(call: Call<RegisterData?>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 AppConfig.errorSnackBar(
                     requireActivity().findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })
