@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.activity.PointActivity
 import com.zalmelix.matkaresultapp.activity.TypeActivity
+import com.zalmelix.matkaresultapp.adapter.MainListAdapter
 import com.zalmelix.matkaresultapp.fragment.AddFundFragment
 import com.zalmelix.matkaresultapp.fragment.HomeFragment
 import com.zalmelix.matkaresultapp.fragment.WithdrawFragment
@@ -209,5 +210,34 @@ class HomeAndBidTest {
         orchidEarlier.root.tap(R.id.btn_submit)
         orchidEarlier.says("Game Time Has Over")
         assertFalse(orchidEarlier.isFinishing)
+    }
+
+    @Test
+    fun homeBearsServerErrorsLeavingAndTapsWhileLoadingAndKeepsOneCountdownAndOneSlide() {
+        val main = openShell()
+        val home = main.home
+        for (route in listOf("gameList", "settings", "slideBanner"))
+            outage(route) { home.onResume(); main.says("Server error. Please try again later.") }
+        home.onResume()
+        Host.run()
+        home.rv_list.findViewHolderForAdapterPosition(0)?.itemView?.performClick() // a tap before the list is back
+        settle()
+        assertNull(Host.next())
+
+        val adapter = home.rv_list.adapter as MainListAdapter
+        val holder = adapter.createViewHolder(home.rv_list, 0)
+        adapter.bindViewHolder(holder, 0) // Lotus, counting down
+        adapter.bindViewHolder(holder, 2) // recycled for Orchid, closed
+        Host.run(2000)
+        assertEquals("" to R.drawable.ic_close, holder.txtStatus.text.toString() to shadowOf(holder.imgStatus.drawable).createdFromResId)
+
+        val pager = home.view!!.findViewById<androidx.viewpager.widget.ViewPager>(R.id.view_pager)
+        var slides = 0
+        pager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) { slides++ }
+        })
+        Host.run(7900)
+        assertTrue(slides in 1..2)
+        outage("gameList", 500) { home.onResume(); main.pick(R.id.nav_rate) }
     }
 }

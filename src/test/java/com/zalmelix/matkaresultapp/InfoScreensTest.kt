@@ -5,9 +5,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.fragment.ChartFragment
 import com.zalmelix.matkaresultapp.fragment.HomeFragment
+import com.zalmelix.matkaresultapp.fragment.RateFragment
 import host.Host
 import org.junit.Assert.*
 import org.junit.After
@@ -81,5 +84,30 @@ class InfoScreensTest {
         Host.waitFor { shows(main, "Your enquiry has been sent") }
         assertTrue(main.screen() is HomeFragment)
         settle()
+    }
+
+    @Test
+    fun chartAndRatesShowServerErrorsStopTheSpinnerAndBearLeavingOrScrollingWhileLoading() {
+        val main = openShell()
+        (main.screen() as HomeFragment).rv_list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.img_chart).performClick()
+        settle()
+        val chart = main.screen() as ChartFragment
+        outage("resultChart") { chart.onResume(); main.says("Server error. Please try again later.") }
+        outage("resultChart", 500) { chart.onResume(); main.pick(R.id.nav_rate) }
+
+        val rate = main.screen() as RateFragment
+        val list = main.view(R.id.rv_rate) as RecyclerView
+        val swipe = main.view(R.id.swipeContainer) as SwipeRefreshLayout
+        swipe.layoutParams.height = 40 // a short screen: the rows below the first are out of sight
+        swipe.requestLayout()
+        Host.run()
+        swipe.isRefreshing = true
+        rate.onResume()
+        list.scrollBy(0, 400)
+        Host.waitFor { list.adapter!!.itemCount == 7 }
+        settle()
+        assertFalse(swipe.isRefreshing)
+        outage("gameRate") { rate.onResume(); main.says("Server error. Please try again later.") }
+        outage("gameRate", 500) { rate.onResume(); main.pick(R.id.nav_home) }
     }
 }

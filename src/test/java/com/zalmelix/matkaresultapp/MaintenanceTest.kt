@@ -118,4 +118,18 @@ class MaintenanceTest {
         click(shell, R.id.btn_submit)
         Host.waitFor { authDialogShown() }
     }
+
+    @Test
+    fun shellListShowsServerErrorsAndBearsTapsWhileLoadingAndLeaving() {
+        val shell = launchInMaintenance()
+        val list = shell.findViewById<RecyclerView>(R.id.rv_list)
+        Host.waitFor { list.adapter?.itemCount == 3 }
+        val home = shell.supportFragmentManager.findFragmentById(R.id.content_frame) as HomeSecondFragment
+        home.onResume()
+        Host.run()
+        list.findViewHolderForAdapterPosition(0)?.itemView?.performClick() // a tap before the list is back
+        Host.waitFor { list.adapter?.itemCount == 3 }
+        outage("gameListSecond") { home.onResume(); Host.waitFor { shows(shell, "Server error. Please try again later.") } }
+        outage("gameListSecond", 500) { home.onResume(); pick(shell, R.id.nav_enquiry); settle() }
+    }
 }

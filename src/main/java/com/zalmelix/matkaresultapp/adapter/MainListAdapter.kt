@@ -43,10 +43,12 @@ class MainListAdapter(var context: Context, private var arrayList: ArrayList<Lis
         var txtStatus: TextView = view.findViewById(R.id.txt_status)
         var imgChart: ImageView = view.findViewById(R.id.img_chart)
         var imgStatus: ImageView = view.findViewById(R.id.img_status)
+        var timer: CountDownTimer? = null
     }
 
     override fun onBindViewHolder(viewholder: ViewHolderContact, position: Int) {
         var isClose = false
+        viewholder.timer?.cancel()
         val item =arrayList[position]
         viewholder.txtName.text = item.gameName!!.uppercase(Locale.getDefault())
         viewholder.txtMarketInfo.text = item.result
@@ -89,9 +91,9 @@ class MainListAdapter(var context: Context, private var arrayList: ArrayList<Lis
                     difference = (mDate.time - defCalendar.time.time)
 
                     if (difference > 0L) {
-                        // A new timer starts on every bind and none is cancelled, so a recycled
-                        // holder can be updated by timers from earlier positions.
-                        object : CountDownTimer(difference, 1000L) {
+                        // Each bind cancels the holder's earlier timer first, so a recycled holder
+                        // is updated only by the timer of the row it now shows.
+                        viewholder.timer = object : CountDownTimer(difference, 1000L) {
                             override fun onTick(millisUntilFinished: Long) {
                                 isClose = false
                                 // Example: 3725000 ms gives 1 hour, 2 minutes and 5 seconds, shown

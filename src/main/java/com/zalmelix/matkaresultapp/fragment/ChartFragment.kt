@@ -87,6 +87,7 @@ class ChartFragment : Fragment() {
         // Cleared before every fetch so a pull-to-refresh or resume replaces the grid contents
         // instead of appending a second copy.
         dataDetails.clear()
+        gridAdapter.notifyDataSetChanged()
         val apiService: ApiInterface = ApiClient.getClient
         // Token is sent as a Bearer header; the game id from the "GameDetails" argument selects
         // which chart is fetched.
@@ -94,9 +95,9 @@ class ChartFragment : Fragment() {
         call!!.enqueue(object : Callback<ResultChartData?> {
             override fun onResponse(call: Call<ResultChartData?>, response: Response<ResultChartData?>) {
                 progressView.hide()
-                // Stops the refresh spinner on every response; onFailure hides only the progress
-                // view.
+                // Stops the refresh spinner on every response and failure.
                 swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 // 500 and 401 are handled before the body is read; any other code goes on to check
                 // the error flag in the body.
                 if (response.code() == 500) {
@@ -104,7 +105,7 @@ class ChartFragment : Fragment() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         // The callback can arrive after the user has left this screen; rows are
                         // only added and the adapter bound while the fragment is visible and
                         // attached.
@@ -115,14 +116,16 @@ class ChartFragment : Fragment() {
                             idGRV.adapter = gridAdapter
                         }
                     } else {
-                        AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()!!.message!!)
+                        AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<ResultChartData?>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message!!)
+                swipeContainer.isRefreshing = false
+                if (!isAdded) return
+                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

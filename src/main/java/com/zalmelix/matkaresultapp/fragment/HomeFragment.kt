@@ -86,6 +86,7 @@ class HomeFragment : Fragment() {
     private lateinit var viewPager: NonSwipeableViewPager
     private lateinit var mainListAdapter: MainListAdapter
     private lateinit var myViewPagerAdapter: MyViewPagerAdapter
+    private val handler = Handler()
     lateinit var navigationView: NavigationView
     /**
      * Defaults that getSettings overwrites with the server's mobile number, WhatsApp number and
@@ -128,6 +129,7 @@ class HomeFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         localBroadcastManager.unregisterReceiver(receiver)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -190,7 +192,7 @@ class HomeFragment : Fragment() {
 
         swipeContainer = root.findViewById(R.id.swipeContainer)
         // Reruns the whole resume path, so a pull re-requests all four endpoints. Only getList's
-        // response turns the refresh spinner off.
+        // callbacks turn the refresh spinner off.
         swipeContainer.setOnRefreshListener { onResume() }
 
         llStarline.setOnClickListener { startActivity(Intent(activity, StarLineActivity::class.java)) }
@@ -255,12 +257,13 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * Posts a single advance after 4000 ms. With three banners, index 2 is the last, so it wraps
-     * to 0. Otherwise index 1 moves to 2. It reads myViewPagerAdapter, which getBanner assigns
-     * before its first call.
+     * Posts a single advance after 4000 ms, in place of any still pending, so only one chain runs.
+     * With three banners, index 2 is the last, so it wraps to 0. Otherwise index 1 moves to 2. It
+     * reads myViewPagerAdapter, which getBanner assigns before its first call.
      */
     private fun slider() {
-        Handler().postDelayed({
+        handler.removeCallbacksAndMessages(null)
+        handler.postDelayed({
             if (viewPager.currentItem != myViewPagerAdapter.count - 1) {
                 viewPager.setCurrentItem(viewPager.currentItem + 1, true)
             } else
@@ -325,11 +328,13 @@ class HomeFragment : Fragment() {
         // Cleared before the request, so the list stays empty if the call fails or returns an
         // error.
         dataDetails.clear()
+        mainListAdapter.notifyDataSetChanged()
         val call: Call<ListData> = ApiClient.getClient.gameList("Bearer ${helper.auth}")!!
         call.enqueue(object : Callback<ListData> {
             override fun onResponse(call: Call<ListData>, response: Response<ListData>) {
                 progressView.hide()
                 swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 // All four callbacks share this ladder: 500 shows a server error snackbar, 401
                 // opens the unauthorized dialog, and any other code reads the body's error flag.
                 if (response.code() == 500) {
@@ -340,7 +345,7 @@ class HomeFragment : Fragment() {
                     if (response.code() == 401) {
                         requireActivity().let { AppConfig.unAuthDialog(it) }
                     } else {
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
                             // Skips filling the list when the fragment is hidden or detached by
                             // the time the response lands.
                             if (isAttachedToActivity()) {
@@ -351,7 +356,7 @@ class HomeFragment : Fragment() {
                             }
                         } else {
                             val view: View = requireActivity().findViewById(android.R.id.content)
-                            AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                            AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                         }
                     }
                 }
@@ -360,8 +365,10 @@ class HomeFragment : Fragment() {
             // Network or conversion failures show the throwable's message.
             override fun onFailure(call: Call<ListData>, t: Throwable) {
                 progressView.hide()
+                swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 val view: View = requireActivity().findViewById(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
 
         })
@@ -373,6 +380,7 @@ class HomeFragment : Fragment() {
         call.enqueue(object : Callback<BannerData> {
             override fun onResponse(call: Call<BannerData>, response: Response<BannerData>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     val view: View = requireActivity().findViewById(android.R.id.content)
                     val msg = getString(R.string.internal_server_msg)
@@ -381,7 +389,7 @@ class HomeFragment : Fragment() {
                     if (response.code() == 401) {
                         requireActivity().let { AppConfig.unAuthDialog(it) }
                     } else {
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
                             // A new adapter is built from the banner list on each successful load,
                             // replacing the previous pages, and slider then starts the rotation.
                             myViewPagerAdapter = MyViewPagerAdapter(requireActivity(), response.body()!!.data!!.result!!)
@@ -389,7 +397,7 @@ class HomeFragment : Fragment() {
                             slider()
                         } else {
                             val view: View = requireActivity().findViewById(android.R.id.content)
-                            AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                            AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                         }
                     }
                 }
@@ -397,8 +405,9 @@ class HomeFragment : Fragment() {
 
             override fun onFailure(call: Call<BannerData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view: View = requireActivity().findViewById(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
 
         })
@@ -410,6 +419,7 @@ class HomeFragment : Fragment() {
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     val view: View = requireActivity().findViewById(android.R.id.content)
                     val msg = getString(R.string.internal_server_msg)
@@ -418,7 +428,7 @@ class HomeFragment : Fragment() {
                     if (response.code() == 401) {
                         requireActivity().let { AppConfig.unAuthDialog(it) }
                     } else {
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
 
                             // The mobile number, WhatsApp number and website are all read from the
                             // same result object.
@@ -430,7 +440,7 @@ class HomeFragment : Fragment() {
                             }
                         } else {
                             val view: View = requireActivity().findViewById(android.R.id.content)
-                            AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                            AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                         }
                     }
                 }
@@ -438,8 +448,9 @@ class HomeFragment : Fragment() {
 
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view: View = requireActivity().findViewById(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
 
         })
@@ -451,6 +462,7 @@ class HomeFragment : Fragment() {
         call.enqueue(object : Callback<DashboardData> {
             override fun onResponse(call: Call<DashboardData>, response: Response<DashboardData>) {
                 progressView.hide()
+                if (!isAdded) return
 
                 if (response.code() == 500) {
                     val view: View = requireActivity().findViewById(android.R.id.content)
@@ -460,7 +472,7 @@ class HomeFragment : Fragment() {
                     if (response.code() == 401) {
                         requireActivity().let { AppConfig.unAuthDialog(it) }
                     } else {
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
                             // Balance and betting status are persisted first, and the displayed
                             // balance is then read back from preferences rather than taken from
                             // the response directly.
@@ -471,7 +483,7 @@ class HomeFragment : Fragment() {
                             txtCurrentBalance.text = AppConfig.decimalFormat(helper.balance!!)
                         } else {
                             val view: View = requireActivity().findViewById(android.R.id.content)
-                            AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                            AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                         }
                     }
                 }
@@ -480,8 +492,9 @@ class HomeFragment : Fragment() {
 
             override fun onFailure(call: Call<DashboardData>, t: Throwable) {
                 progressView.hide()
+                if (!isAdded) return
                 val view: View = requireActivity().findViewById(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
 
         })

@@ -271,24 +271,24 @@ class HomeSecondFragment : Fragment() {
         // The list is cleared before the request starts. Until a successful response refills it,
         // the adapter holds an empty list. On failure it stays empty.
         dataDetails.clear()
+        mainListAdapter.notifyDataSetChanged()
         val call: Call<ListData> = ApiClient.getClient.gameListSecond()!!
         call.enqueue(object : Callback<ListData> {
             override fun onResponse(call: Call<ListData>, response: Response<ListData>) {
                 progressView.hide()
-                // Only onResponse stops the swipe spinner; onFailure hides the progress view but
-                // leaves the refresh indicator running.
+                // Both callbacks stop the swipe spinner.
                 swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 // Only 500 and 401 are checked by code. Any other status with a null body, such as
-                // 404, reaches body()!! and throws. 401 is ignored silently here, while the other
-                // calls open unAuthDialog.
+                // 404, shows the server error. 401 is ignored silently here, while the other calls
+                // open unAuthDialog.
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), getString(R.string.internal_server_msg))
                 } else if (response.code() == 401) {
 
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     // The callback may arrive after the fragment is hidden or detached. The data
                     // is only added and the adapter attached while isAttachedToActivity holds.
-                    // Even so, the error branches call requireActivity without that check.
                     if (isAttachedToActivity()) {
                         dataDetails.addAll(response.body()!!.data!!.result!!)
                         // The adapter is attached again on each success; this rebinds it to the
@@ -297,15 +297,16 @@ class HomeSecondFragment : Fragment() {
 
                     }
                 } else {
-                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()!!.message!!)
+                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<ListData>, t: Throwable) {
                 progressView.hide()
-                // t.message can be null for some Throwables, and then !! throws inside the failure
-                // callback.
-                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message!!)
+                swipeContainer.isRefreshing = false
+                if (!isAdded) return
+                // t.message can be null for some Throwables; the no-connection message stands in.
+                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -321,21 +322,23 @@ class HomeSecondFragment : Fragment() {
         call.enqueue(object : Callback<BannerData> {
             override fun onResponse(call: Call<BannerData>, response: Response<BannerData>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), getString(R.string.internal_server_msg))
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
 
 
                 } else {
-                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()!!.message!!)
+                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<BannerData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message!!)
+                if (!isAdded) return
+                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -348,11 +351,12 @@ class HomeSecondFragment : Fragment() {
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), getString(R.string.internal_server_msg))
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     // All three contact fields must be non-null or the whole update throws. The
                     // fields are always updated, but the views are only updated while attached.
                     phone = response.body()!!.data!!.result!!.mobileNumber!!
@@ -366,13 +370,14 @@ class HomeSecondFragment : Fragment() {
 
                     }
                 } else {
-                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()!!.message!!)
+                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message!!)
+                if (!isAdded) return
+                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -385,24 +390,26 @@ class HomeSecondFragment : Fragment() {
         call.enqueue(object : Callback<DashboardData> {
             override fun onResponse(call: Call<DashboardData>, response: Response<DashboardData>) {
                 progressView.hide()
+                if (!isAdded) return
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), getString(R.string.internal_server_msg))
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     helper.balance = response.body()!!.data!!.result!!.availableBalance
                     helper.isBetting = response.body()!!.data!!.result!!.betting
                     // txtCurrentBalance is set only in onCreateOptionsMenu. If this response
                     // arrives before the menu is created, the lateinit access throws.
                     txtCurrentBalance.text = AppConfig.decimalFormat(helper.balance!!)
                 } else {
-                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()!!.message!!)
+                    AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<DashboardData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message!!)
+                if (!isAdded) return
+                AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -84,6 +84,7 @@ class RateFragment : Fragment() {
         // The list is cleared before the request is sent, so a reload replaces the rows rather
         // than appending duplicates. While the request runs, the list holds nothing.
         dataDetails.clear()
+        rateAdapter.notifyDataSetChanged()
 
         val methodService = ApiClient.getClient.gameRate("Bearer "+helper.auth)
 
@@ -92,9 +93,10 @@ class RateFragment : Fragment() {
                 call: Call<RateData?>,
                 response: Response<RateData?>
             ) {
-                // The spinner is hidden on every outcome, yet swipeContainer's refreshing state is
-                // never reset here.
+                // The progress view and the refresh spinner are stopped on every outcome.
                 progressView.hide()
+                swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 if (response.code() == 500) {
                     val coordinatorLayout =
                         requireActivity().findViewById<View>(android.R.id.content)
@@ -103,7 +105,7 @@ class RateFragment : Fragment() {
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(requireActivity())
                 } else {
-                    if (response.body()!!.error==false) {
+                    if (response.body()?.error==false) {
                         // Rows are added only while the fragment is visible and attached; a late
                         // response after the user leaves is dropped.
                         if (isAttachedToActivity()){
@@ -117,15 +119,17 @@ class RateFragment : Fragment() {
                     } else {
                         val coordinatorLayout =
                             requireActivity().findViewById<View>(android.R.id.content)
-                        AppConfig.errorSnackBar(coordinatorLayout, response.body()!!.message!!)
+                        AppConfig.errorSnackBar(coordinatorLayout, response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<RateData?>, t: Throwable) {
                 progressView.hide()
+                swipeContainer.isRefreshing = false
+                if (!isAdded) return
                 val coordinatorLayout = requireActivity().findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(coordinatorLayout, t.message!!)
+                AppConfig.errorSnackBar(coordinatorLayout, t.message ?: getString(R.string.internet_msg))
             }
         })
     }
