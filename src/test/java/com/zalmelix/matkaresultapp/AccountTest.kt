@@ -284,4 +284,59 @@ class AccountTest {
         assertTrue(main.isFinishing)
         follow(LoginActivity::class.java)
     }
+
+    @Test
+    fun accountScreensShowServerErrorWhenEndpointsAnswerErrorStatus() {
+        val msg = app.getString(R.string.internal_server_msg)
+        val phone = newPhone()
+        Host.backend.createAccount("Error User", phone, "secret1", "1357")
+        fun open(cls: Class<out Activity>) = Host.start(Intent(app, cls).putExtra("number", phone).putExtra("type", "forgot"))
+        outage("setting") {
+            for (cls in listOf(LoginActivity::class.java, SignUpActivity::class.java, OTPVerifyActivity::class.java,
+                    ForgotPasswordActivity::class.java, ResetPasswordActivity::class.java)) open(cls).says(msg)
+        }
+        outage("settings") { open(MpinActivity::class.java).says(msg) }
+        outage("login", 401) {
+            val a = open(LoginActivity::class.java) as LoginActivity
+            login(a, phone, "wrong")
+            a.says(msg)
+        }
+        outage("sendotp", 400) {
+            val otp = open(OTPVerifyActivity::class.java)
+            otp.says(msg)
+            assertTrue(otp.isFinishing)
+        }
+        outage("verifyotp") {
+            val otp = open(OTPVerifyActivity::class.java)
+            settle()
+            type(otp, R.id.pinView, "1234")
+            click(otp, R.id.btn_continue)
+            otp.says(msg)
+        }
+        outage("forgotPassword") {
+            val reset = open(ResetPasswordActivity::class.java)
+            settle()
+            type(reset, R.id.edt_new_password, "newpass")
+            type(reset, R.id.edt_new_confirm_password, "newpass")
+            click(reset, R.id.btn_submit)
+            reset.says(msg)
+        }
+        outage("changePassword", 422) {
+            val a = open(ChangePasswordActivity::class.java)
+            listOf(R.id.edt_password, R.id.edt_new_password, R.id.edt_new_confirm_password).forEach { type(a, it, "secret2") }
+            click(a, R.id.btn_update)
+            a.says(msg)
+        }
+        outage("register", 422) {
+            val a = open(SignUpActivity::class.java)
+            val fresh = newPhone()
+            type(a, R.id.edt_username, "New User")
+            type(a, R.id.edt_phone, fresh)
+            type(a, R.id.edt_password, "pass123")
+            type(a, R.id.edt_mpin, "4826")
+            click(a, R.id.btn_continue)
+            passOtp(a, fresh, "register")
+            a.says(msg)
+        }
+    }
 }

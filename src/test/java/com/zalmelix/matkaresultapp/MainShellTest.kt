@@ -199,4 +199,12 @@ class MainShellTest {
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun dashboardOrSettingsErrorStatusShowsServerError() {
+        login(newPhone()) // camera not granted: Home, which asks the dashboard too, stays unloaded
+        for (route in listOf("dashboard", "settings")) outage(route) {
+            Host.start(Intent(app, MainActivity::class.java)).says(app.getString(R.string.internal_server_msg))
+        }
+    }
 }

@@ -88,10 +88,10 @@ class ChangePasswordActivity : AppCompatActivity() {
                 else {
                     // Only an error flag of exactly false counts as success. A null flag takes the
                     // else branch and shows the server message as an error.
-                    if (response.body()!!.error==false) {
+                    if (response.body()?.error==false) {
                         successSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
                     } else {
-                        errorSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
+                        errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
@@ -99,7 +99,7 @@ class ChangePasswordActivity : AppCompatActivity() {
                 progressView.hide()
                 // This runs on transport failures such as no connection or a timeout. The progress
                 // view is hidden here too, so it does not stay on screen.
-                errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

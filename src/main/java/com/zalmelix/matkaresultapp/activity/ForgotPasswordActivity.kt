@@ -85,19 +85,19 @@ class ForgotPasswordActivity : AppCompatActivity() {
                     if (response.code() == 500) {
                         errorSnackBar(findViewById(android.R.id.content), getString(R.string.internal_server_msg))
                     } else {
-                        if (response.body()!!.error == false) {
+                        if (response.body()?.error == false) {
                             // On success the number is stored for the contact link. The reply must
                             // carry data.result.whatsappNumber for this line to complete.
                             whatsapp = response.body()!!.data!!.result!!.whatsappNumber!!
                         } else {
-                            errorSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
+                            errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                         }
                     }
                 }
 
                 override fun onFailure(call: Call<SettingsData?>, t: Throwable) {
                     progressView.hide()
-                    errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                    errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
                 }
             })
         }

@@ -125,8 +125,8 @@ class LoginActivity : AppCompatActivity() {
             override fun onResponse(call: Call<SettingsData?>, response: Response<SettingsData?>) {
                 progressView.hide()
 
-                // Only status 500 is treated as a server error. Other non-success codes usually
-                // carry no body, so the body!! below would throw.
+                // Status 500 shows the server error here. Other non-success codes carry no body,
+                // so they reach the error branch below and show the same message.
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         findViewById(android.R.id.content),
@@ -135,13 +135,13 @@ class LoginActivity : AppCompatActivity() {
                 } else {
                     // Comparing with false, rather than using !error, also sends a null error
                     // field to the branch that shows the message.
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
                         whatsapp =
                             response.body()!!.data!!.result!!.whatsappNumber!!
                     } else {
                         AppConfig.errorSnackBar(
                             findViewById(android.R.id.content),
-                            response.body()!!.message!!
+                            response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -149,9 +149,8 @@ class LoginActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<SettingsData?>, t: Throwable) {
                 progressView.hide()
-                // Throwable.message may be null, in which case this !! throws inside the failure
-                // callback.
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                // Throwable.message may be null, in which case the connection message is shown.
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -181,7 +180,7 @@ class LoginActivity : AppCompatActivity() {
                         this@LoginActivity!!.getString(R.string.internal_server_msg)
                     )
                 } else {
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
 
                         AppConfig.successSnackBar(
                             findViewById(android.R.id.content),
@@ -223,7 +222,7 @@ class LoginActivity : AppCompatActivity() {
                     } else {
                         AppConfig.errorSnackBar(
                             findViewById(android.R.id.content),
-                            response.body()!!.message!!
+                            response.body()?.message ?: getString(R.string.internal_server_msg)
                         )
                     }
                 }
@@ -231,7 +230,7 @@ class LoginActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<LoginData?>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

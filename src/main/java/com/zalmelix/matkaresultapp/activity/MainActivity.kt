@@ -428,8 +428,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         call.enqueue(object : Callback<DashboardData> {
             override fun onResponse(call: Call<DashboardData>, response: Response<DashboardData>) {
                 progressView.hide()
-                // A 500 shows a snackbar and a 401 opens the unauthorised dialog. Any other status
-                // is assumed to carry a parsed body.
+                // A 500 shows a snackbar and a 401 opens the unauthorised dialog. Any other error
+                // status has no body and shows the server error message.
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                             findViewById(android.R.id.content),
@@ -439,10 +439,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@MainActivity)
                 } else {
-                    val responseBody = response.body()!!
+                    val responseBody = response.body()
                     // Comparing with false also rejects a null error flag, which falls through to
                     // the message snackbar.
-                    if (responseBody.error == false) {
+                    if (responseBody?.error == false) {
                         val data = responseBody.data!!.result!!
                         // The values are saved to preferences first, and the header text and the
                         // betting check then read them back from the helper. The transfer check in
@@ -488,16 +488,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             navigationView.menu.findItem(R.id.nav_phonepe).isVisible = true
                         }
                     } else {
-                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody.message!!)
+                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             // Called for network errors and for replies that couldn't be converted. The
-            // throwable's message is shown and is assumed to be non-null.
+            // throwable's message is shown, or the connection message when it has none.
             override fun onFailure(call: Call<DashboardData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -521,21 +521,21 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@MainActivity)
                 } else {
-                    val responseBody = response.body()!!
-                    if (responseBody.error == false) {
+                    val responseBody = response.body()
+                    if (responseBody?.error == false) {
                         val data = responseBody.data!!.result!!
                         // Both fields are assumed to be present in a successful reply.
                         shareMessage = data.shareMessage!!
                         whatsapp = data.whatsappNumber!!
                     } else {
-                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody.message!!)
+                        AppConfig.errorSnackBar(findViewById(android.R.id.content), responseBody?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
 
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -173,8 +173,8 @@ class MpinActivity : AppCompatActivity() {
         call.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
-                // Only 500 and 401 are handled by code; every other status, including other
-                // errors, falls through and reads body() as if it were present.
+                // Only 500 and 401 are handled by code; every other status falls through, and an
+                // error status without a body shows the server error message.
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(this@MpinActivity.findViewById(android.R.id.content), getString(R.string.internal_server_msg))
                 } else if (response.code() == 401) {
@@ -182,7 +182,7 @@ class MpinActivity : AppCompatActivity() {
                 } else {
                     // On success the maintenance flag and WhatsApp number are both stored, and
                     // both are asserted non-null.
-                    if (response.body()!!.error == false) {
+                    if (response.body()?.error == false) {
 
 //                        Maintainence status
                         isMaintainence = response.body()!!.data!!.result!!.isMaintainence!!
@@ -204,7 +204,7 @@ class MpinActivity : AppCompatActivity() {
                             if (!builder.create().isShowing) builder.create().show()
                         }
                     } else {
-                        AppConfig.errorSnackBar(this@MpinActivity.findViewById(android.R.id.content), response.body()!!.message!!)
+                        AppConfig.errorSnackBar(this@MpinActivity.findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
             }
@@ -213,7 +213,7 @@ class MpinActivity : AppCompatActivity() {
             // isMaintainence stays 0, so pin entry remains open.
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(this@MpinActivity.findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(this@MpinActivity.findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
 
         })

@@ -117,9 +117,9 @@ class OTPVerifyActivity : AppCompatActivity() {
                 }
 
                 // A null error flag counts as an error, just like true.
-                if (response.body()!!.error != false)
+                if (response.body()?.error != false)
                     AppConfig.errorSnackBar(
-                        findViewById(android.R.id.content), response.body()!!.message!!
+                        findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 else
                     whatsapp = response.body()!!.data!!.result!!.whatsappNumber!!
@@ -129,7 +129,7 @@ class OTPVerifyActivity : AppCompatActivity() {
                 progressView.hide()
                 AppConfig.errorSnackBar(
                     findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
 
@@ -164,10 +164,10 @@ class OTPVerifyActivity : AppCompatActivity() {
                 }
                 // On success nothing more happens; the screen stays open waiting for the code to
                 // be entered.
-                if (response.body()!!.error != false) {
+                if (response.body()?.error != false) {
                     AppConfig.errorSnackBar(
                         findViewById<View>(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                     // A failed send closes the screen with RESULT_CANCELED after 2000 ms, so the
                     // snackbar stays visible before the caller regains control.
@@ -184,7 +184,7 @@ class OTPVerifyActivity : AppCompatActivity() {
                 progressView.hide()
                 AppConfig.errorSnackBar(
                     findViewById<View>(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
 
                 val handler = Handler(Looper.getMainLooper())
@@ -224,14 +224,14 @@ class OTPVerifyActivity : AppCompatActivity() {
                 }
                 // Any verification answer other than error == false, including a null flag,
                 // cancels and closes, so one wrong code ends the attempt.
-                if (response.body()!!.error == false) {
+                if (response.body()?.error == false) {
                     val intent = Intent()
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
                     AppConfig.errorSnackBar(
                         findViewById<View>(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                     val intent = Intent()
                     setResult(Activity.RESULT_CANCELED, intent)
@@ -245,7 +245,7 @@ class OTPVerifyActivity : AppCompatActivity() {
                 progressView.hide()
                 AppConfig.errorSnackBar(
                     findViewById(android.R.id.content),
-                    t.message!!
+                    t.message ?: getString(R.string.internet_msg)
                 )
             }
         })

@@ -92,8 +92,8 @@ class ResetPasswordActivity : AppCompatActivity() {
     private fun getSettings() {
         progressView.view()
         val call = ApiClient.getClient.settingsmainlogin()
-        // The !! on the returned call and on the body throws if either is null; only a 500 status
-        // is handled before the body is read.
+        // The !! on the returned call throws if it is null; only a 500 status is handled before
+        // the body is read, and a missing body shows the server error message.
         call!!.enqueue(object : Callback<SettingsData> {
             override fun onResponse(call: Call<SettingsData>, response: Response<SettingsData>) {
                 progressView.hide()
@@ -104,18 +104,18 @@ class ResetPasswordActivity : AppCompatActivity() {
                     )
                     return
                 }
-                if (response.body()!!.error == false) {
+                if (response.body()?.error == false) {
                     // Any null in the data, result or number chain throws here instead of leaving
                     // whatsapp empty.
                     whatsapp = response.body()!!.data!!.result!!.whatsappNumber!!
                 } else {
-                    AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()!!.message!!)
+                    AppConfig.errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }
@@ -172,7 +172,7 @@ class ResetPasswordActivity : AppCompatActivity() {
                     return
                 } else if (response.code() == 401) {
                     AppConfig.unAuthDialog(this@ResetPasswordActivity)
-                } else if (response.body()!!.error == false) {
+                } else if (response.body()?.error == false) {
                     AppConfig.successSnackBar(
                         findViewById(android.R.id.content),
                         response.body()!!.message!!
@@ -185,14 +185,14 @@ class ResetPasswordActivity : AppCompatActivity() {
                 } else {
                     AppConfig.errorSnackBar(
                         findViewById(android.R.id.content),
-                        response.body()!!.message!!
+                        response.body()?.message ?: getString(R.string.internal_server_msg)
                     )
                 }
             }
 
             override fun onFailure(call: Call<RegisterData>, t: Throwable) {
                 progressView.hide()
-                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message!!)
+                AppConfig.errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
             }
         })
     }

@@ -187,18 +187,18 @@ class SignUpActivity : AppCompatActivity() {
                 }
                 // When error is false, only the contact number is kept from the settings.
                 // Otherwise the server's own message is shown.
-                if (response.body()!!.error == false) {
+                if (response.body()?.error == false) {
                     whatsapp = response.body()!!.data!!.result!!.whatsappNumber!!
                 } else {
                     val view = findViewById<View>(android.R.id.content)
-                    AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                    AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
             override fun onFailure(call: Call<SettingsData>, t: Throwable) {
                 progressView.hide()
                 val view = findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
 
         })
@@ -286,7 +286,7 @@ class SignUpActivity : AppCompatActivity() {
                 }
                 // The success snackbar is shown before the account status is checked, so an
                 // inactive user sees it followed by the inactive error.
-                if (response.body()!!.error == false) { //case success
+                if (response.body()?.error == false) { //case success
                     val view = findViewById<View>(android.R.id.content)
                     AppConfig.successSnackBar(view, response.body()!!.message!!)
                     // Login state is saved only for an account whose status equals "active". Any
@@ -317,7 +317,7 @@ class SignUpActivity : AppCompatActivity() {
                     val view = findViewById<View>(android.R.id.content)
                     // When error is true, the server's message is shown as-is and nothing is
                     // saved.
-                    AppConfig.errorSnackBar(view, response.body()!!.message!!)
+                    AppConfig.errorSnackBar(view, response.body()?.message ?: getString(R.string.internal_server_msg))
                 }
             }
 
@@ -326,7 +326,7 @@ class SignUpActivity : AppCompatActivity() {
             override fun onFailure(call: Call<LoginData>, t: Throwable) {
                 progressView.hide()
                 val view = findViewById<View>(android.R.id.content)
-                AppConfig.errorSnackBar(view, t.message!!)
+                AppConfig.errorSnackBar(view, t.message ?: getString(R.string.internet_msg))
             }
         })
     }
