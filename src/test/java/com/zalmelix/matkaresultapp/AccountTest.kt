@@ -129,18 +129,22 @@ class AccountTest {
         assertEquals(null, Host.next())
     }
 
-    @Test
-    fun signUpThroughOtpLogsInAndOpensMpin() {
-        val phone = newPhone()
-        val login = loginScreen()
-        click(login, R.id.layout_sign_up)
-        val a = follow(SignUpActivity::class.java)
+    /** Fills the sign-up form for [phone], continues and passes its OTP. */
+    private fun signUp(a: Activity, phone: String) {
         type(a, R.id.edt_username, "New User")
         type(a, R.id.edt_phone, phone)
         type(a, R.id.edt_password, "pass123")
         type(a, R.id.edt_mpin, "4826")
         click(a, R.id.btn_continue)
         passOtp(a, phone, "register")
+    }
+
+    @Test
+    fun signUpThroughOtpLogsInAndOpensMpin() {
+        val phone = newPhone()
+        val login = loginScreen()
+        click(login, R.id.layout_sign_up)
+        signUp(follow(SignUpActivity::class.java), phone)
         follow(MpinActivity::class.java)
         assertTrue(prefs.isLogin)
         assertEquals("4826", prefs.userPin)
@@ -329,13 +333,7 @@ class AccountTest {
         }
         outage("register", 422) {
             val a = open(SignUpActivity::class.java)
-            val fresh = newPhone()
-            type(a, R.id.edt_username, "New User")
-            type(a, R.id.edt_phone, fresh)
-            type(a, R.id.edt_password, "pass123")
-            type(a, R.id.edt_mpin, "4826")
-            click(a, R.id.btn_continue)
-            passOtp(a, fresh, "register")
+            signUp(a, newPhone())
             a.says(msg)
         }
     }

@@ -194,9 +194,7 @@ class WalletTest {
     fun bankDetailsAreSavedAndShownOnWithdraw() {
         val s = WalletSession()
         s.open(R.id.nav_add_bank)
-        for ((id, value) in listOf(R.id.edt_username to "Tester", R.id.edt_account_number to "123456789012",
-                R.id.edt_confirm_account_number to "123456789012", R.id.edt_ifsc_code to "TEST0001234",
-                R.id.edt_bank_name to "Test Bank", R.id.edt_bank_address to "1 Main Road")) s.type(id, value)
+        s.fillBank()
         s.click(R.id.btn_submit)
         s.until { s.main.screen() is HomeFragment } // saved: the app goes back Home
         s.open(R.id.nav_withdraw)
