@@ -5,11 +5,13 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmelix.matkaresultapp.activity.ChangePasswordActivity
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.fragment.*
@@ -78,6 +80,18 @@ internal fun Activity.says(msg: String) {
 internal fun outage(route: String, code: Int = 404, block: () -> Unit) {
     Host.backend.setOutage(route, code)
     try { block() } finally { Host.backend.setOutage(route, null) }
+}
+/** Pulls [screen]'s list down with no network, as a drag does (spinner on, then the refresh listener); true while it still spins. */
+internal fun pullOffline(screen: View): Boolean {
+    val net = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+    val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+    val swipe = screen.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+    net.setActiveNetworkInfo(null)
+    try {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    } finally { net.setActiveNetworkInfo(online) }
+    return swipe.isRefreshing
 }
 internal fun alert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
 internal fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
@@ -178,6 +192,22 @@ class MainShellTest {
 
         main.pick(R.id.nav_rate_app)
         assertEquals("market://details?id=com.zalmelix.matkaresultapp", Host.next()!!.dataString)
+    }
+
+    @Test
+    fun pullToRefreshWithNoConnectionStopsTheSpinner() {
+        val main = openShell()
+        (main.screen() as HomeFragment).rv_list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_chart).performClick()
+        settle()
+        assertFalse(pullOffline(main.screen()!!.requireView()))
+        for (id in listOf(R.id.nav_rate, R.id.nav_bid_history, R.id.nav_home)) {
+            main.pick(id)
+            assertFalse(pullOffline(main.screen()!!.requireView()))
+        }
+        (main.screen() as HomeFragment).rv_list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertFalse(pullOffline(Host.follow().window.decorView))
+        main.pick(R.id.nav_wallet_history)
+        assertFalse(pullOffline(main.screen()!!.childFragmentManager.fragments.filterIsInstance<WalletHistoryFragment>().first().requireView()))
     }
 
     @Test

@@ -120,7 +120,7 @@ class MaintenanceTest {
     }
 
     @Test
-    fun shellListShowsServerErrorsAndBearsTapsWhileLoadingAndLeaving() {
+    fun shellListShowsServerErrorsStopsAnOfflinePullAndBearsTapsWhileLoadingAndLeaving() {
         val shell = launchInMaintenance()
         val list = shell.findViewById<RecyclerView>(R.id.rv_list)
         Host.waitFor { list.adapter?.itemCount == 3 }
@@ -130,6 +130,7 @@ class MaintenanceTest {
         list.findViewHolderForAdapterPosition(0)?.itemView?.performClick() // a tap before the list is back
         Host.waitFor { list.adapter?.itemCount == 3 }
         outage("gameListSecond") { home.onResume(); Host.waitFor { shows(shell, "Server error. Please try again later.") } }
+        assertFalse(pullOffline(home.requireView()))
         outage("gameListSecond", 500) { home.onResume(); pick(shell, R.id.nav_enquiry); settle() }
     }
 }

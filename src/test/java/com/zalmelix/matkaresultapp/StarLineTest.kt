@@ -15,6 +15,7 @@ import com.zalmelix.matkaresultapp.activity.StarLineActivity
 import com.zalmelix.matkaresultapp.activity.StarLineTypeActivity
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -84,6 +85,15 @@ class StarLineTest {
         assertNull(Host.next())
         row(star, R.id.rv_list, 0).performClick()
         assertEquals(StarLineTypeActivity::class.java, Host.follow().javaClass)
+    }
+
+    @Test
+    fun pullToRefreshWithNoConnectionStopsTheSpinner() {
+        val star = starLine(1000)
+        row(star, R.id.rv_list, 0).performClick()
+        assertFalse(pullOffline(Host.follow().window.decorView))
+        star.findViewById<View>(R.id.btn_bid_history).performClick()
+        assertFalse(pullOffline(Host.follow().window.decorView))
     }
 
     @Test

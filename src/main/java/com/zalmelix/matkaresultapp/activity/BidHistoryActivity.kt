@@ -117,6 +117,7 @@ class BidHistoryActivity : AppCompatActivity() {
         if (AppConfig.isConnectionAvailable(this)) {
             getBidHistory()
         } else {
+            swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(findViewById(android.R.id.content), getString(R.string.internet_msg))
         }
     }

@@ -54,7 +54,7 @@ class StarLineTypeActivity : AppCompatActivity() {
         swipeContainer = findViewById(R.id.swipeContainer)
 
         // A pull to refresh reruns both requests by calling onResume directly. Only the type
-        // request clears the spinner, so it stays until getType answers.
+        // request clears the spinner online, so it stays until getType answers.
         swipeContainer.setOnRefreshListener { onResume() }
 
         // Each image opens the first item whose type matches its label exactly. If the list holds
@@ -116,6 +116,7 @@ class StarLineTypeActivity : AppCompatActivity() {
             getType()
             listDetails()
         } else {
+            swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(findViewById(android.R.id.content), getString(R.string.internet_msg))
         }
     }

@@ -196,6 +196,7 @@ class TypeActivity : AppCompatActivity() {
             getType()
             listDetails()
         } else {
+            swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(
                 findViewById(android.R.id.content),
                 getString(R.string.internet_msg)
@@ -293,7 +294,7 @@ class TypeActivity : AppCompatActivity() {
         call!!.enqueue(object : Callback<TypeData> {
             override fun onResponse(call: Call<TypeData>, response: Response<TypeData>) {
                 progressView.hide()
-                // Only the type request stops the refresh spinner. The details request only hides
+                // Online, only the type request stops the refresh spinner. The details request only hides
                 // the progress view.
                 swipeContainer.isRefreshing = false
                 if (response.code() == 500) {

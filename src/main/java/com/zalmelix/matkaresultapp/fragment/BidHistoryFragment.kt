@@ -145,10 +145,13 @@ class BidHistoryFragment : Fragment() {
         super.onResume()
         if (AppConfig.isConnectionAvailable(requireActivity())) {
             getBidHistory()
-        } else AppConfig.errorSnackBar(
-            requireActivity().findViewById(android.R.id.content),
-            getString(R.string.internet_msg)
-        )
+        } else {
+            swipeContainer.isRefreshing = false
+            AppConfig.errorSnackBar(
+                requireActivity().findViewById(android.R.id.content),
+                getString(R.string.internet_msg)
+            )
+        }
     }
 
     private fun getBidHistory() {

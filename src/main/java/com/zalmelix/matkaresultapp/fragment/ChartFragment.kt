@@ -78,6 +78,7 @@ class ChartFragment : Fragment() {
         if (AppConfig.isConnectionAvailable(requireActivity())) {
             getChartData()
         } else {
+            swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), getString(R.string.internet_msg))
         }
     }

@@ -192,7 +192,7 @@ class HomeFragment : Fragment() {
 
         swipeContainer = root.findViewById(R.id.swipeContainer)
         // Reruns the whole resume path, so a pull re-requests all four endpoints. Only getList's
-        // callbacks turn the refresh spinner off.
+        // callbacks, or onResume when offline, turn the refresh spinner off.
         swipeContainer.setOnRefreshListener { onResume() }
 
         llStarline.setOnClickListener { startActivity(Intent(activity, StarLineActivity::class.java)) }
@@ -290,6 +290,7 @@ class HomeFragment : Fragment() {
             // wallet item and the balance view.
             requireActivity().invalidateOptionsMenu()
         } else {
+            swipeContainer.isRefreshing = false
             val view: View = requireActivity().findViewById(android.R.id.content)
             val msg = getString(R.string.internet_msg)
             AppConfig.errorSnackBar(view, msg)

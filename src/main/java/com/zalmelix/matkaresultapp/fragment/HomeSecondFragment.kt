@@ -245,6 +245,7 @@ class HomeSecondFragment : Fragment() {
             requireActivity().invalidateOptionsMenu()
 
         } else {
+            swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(requireActivity().findViewById(android.R.id.content), getString(R.string.internet_msg))
         }
 

@@ -73,6 +73,7 @@ class RateFragment : Fragment() {
         if (AppConfig.isConnectionAvailable(requireActivity())) {
             getRate()
         } else {
+            swipeContainer.isRefreshing = false
             val coordinatorLayout =
                 requireActivity().findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(coordinatorLayout, getString(R.string.internet_msg))

@@ -87,6 +87,7 @@ class WalletHistoryFragment() : Fragment() {
         if (AppConfig.isConnectionAvailable(requireActivity())) {
             getWalletHistory()
         } else {
+            swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(
                 requireActivity().findViewById(android.R.id.content),
                 getString(R.string.internet_msg)
