@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmelix.matkaresultapp.activity.MainActivity
 import com.zalmelix.matkaresultapp.activity.PointActivity
 import com.zalmelix.matkaresultapp.activity.TypeActivity
@@ -79,9 +78,7 @@ class HomeAndBidTest {
 
         Host.backend.setResult(1, "128")
         try {
-            val swipe = main.home.view!!.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            pull(main.home.requireView())
             Host.waitFor { main.listed() == 3 && main.row(0).text(R.id.txt_market_info) == "128-1" }
             settle()
         } finally {

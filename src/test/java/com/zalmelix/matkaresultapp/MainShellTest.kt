@@ -81,17 +81,19 @@ internal fun outage(route: String, code: Int = 404, block: () -> Unit) {
     Host.backend.setOutage(route, code)
     try { block() } finally { Host.backend.setOutage(route, null) }
 }
-/** Pulls [screen]'s list down with no network, as a drag does (spinner on, then the refresh listener); true while it still spins. */
+/** Pulls [screen]'s list down as a drag does: spinner on, then the layout's own refresh listener. */
+internal fun pull(screen: View): SwipeRefreshLayout {
+    val swipe = screen.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+    swipe.isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    return swipe
+}
+/** [pull]s with no network; true while the spinner still spins. */
 internal fun pullOffline(screen: View): Boolean {
     val net = shadowOf(app.getSystemService(ConnectivityManager::class.java))
     val online = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-    val swipe = screen.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
     net.setActiveNetworkInfo(null)
-    try {
-        swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    } finally { net.setActiveNetworkInfo(online) }
-    return swipe.isRefreshing
+    try { return pull(screen).isRefreshing } finally { net.setActiveNetworkInfo(online) }
 }
 internal fun alert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
 internal fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zalmelix.matkaresultapp.activity.StarLineActivity
 import com.zalmelix.matkaresultapp.activity.StarLineTypeActivity
 import host.Host
@@ -75,10 +74,7 @@ class StarLineTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Market Open", "• Single Pana", "10 : 1600")))
         // pull to refresh loads the declared result
         Host.backend.setStarlineResult(102, "140")
-        star.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).let { s ->
-            SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(s).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
-        }
+        pull(star.window.decorView)
         Host.waitFor { "140-5" in Host.texts(star) }
         // the closed market does not open; the open one does
         row(star, R.id.rv_list, 1).performClick()
@@ -207,8 +203,7 @@ class StarLineTest {
     @Test
     fun refreshEmptiesTheShownListUntilTheAnswer() {
         val star = starLine()
-        SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(star.findViewById(R.id.swipeContainer)).let { (it as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        pull(star.window.decorView)
         Host.run()
         star.findViewById<RecyclerView>(R.id.rv_list).getChildAt(0)?.performClick() // a tap on the row still shown
         Host.waitFor { rows(star, R.id.rv_list) == 2 }
