@@ -175,7 +175,7 @@ class PointActivity : AppCompatActivity() {
         try {
             // The open time comes from the game passed in by the caller. If it cannot be parsed,
             // the toggle stays unlocked and the layout set above is kept.
-            date = AppConfig.mFormatDate.parse(listDetails.openTime)
+            date = AppConfig.mFormatTime.parse(listDetails.openTime)
             val cal: Calendar = Calendar.getInstance()
             cal.time = date
             // The parsed open time carries only a time of day, so today's year, month and date are
@@ -691,7 +691,7 @@ class PointActivity : AppCompatActivity() {
                         if (toggle.checkedRadioButtonId == R.id.open) {
                             try {
                                 val date: Date? =
-                                    AppConfig.mFormatDate.parse(response.body()!!.data!!.result!!.openTime!!)
+                                    AppConfig.mFormatTime.parse(response.body()!!.data!!.result!!.openTime!!)
                                 val cal: Calendar = Calendar.getInstance()
                                 cal.time = date
                                 cal.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH))
@@ -718,7 +718,7 @@ class PointActivity : AppCompatActivity() {
                         } else {
                             try {
                                 val date: Date? =
-                                    AppConfig.mFormatDate.parse(response.body()!!.data!!.result!!.closeTime!!)
+                                    AppConfig.mFormatTime.parse(response.body()!!.data!!.result!!.closeTime!!)
                                 val cal: Calendar = Calendar.getInstance()
                                 cal.time = date
                                 cal.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH))

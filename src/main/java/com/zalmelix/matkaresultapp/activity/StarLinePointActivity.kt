@@ -407,7 +407,7 @@ class StarLinePointActivity : AppCompatActivity() {
                         // submitted or shown to the user.
                         try {
                             // Bids are accepted only before today's open time
-                            val date= AppConfig.mFormatDate.parse(data.data!!.result!!.openTime!!)
+                            val date= AppConfig.mFormatTime.parse(data.data!!.result!!.openTime!!)
                             val cal=Calendar.getInstance()
                             cal.time=date
                             // Keep only the clock time from openTime and move it onto today's

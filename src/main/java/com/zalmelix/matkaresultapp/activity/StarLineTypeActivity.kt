@@ -169,7 +169,7 @@ class StarLineTypeActivity : AppCompatActivity() {
                     if (response.body()?.error == false) {
                         listDetails.openTime = response.body()!!.data!!.result!!.openTime!!
                         try {
-                            val date = AppConfig.mFormatDate.parse(listDetails.openTime)
+                            val date = AppConfig.mFormatTime.parse(listDetails.openTime)
                             val calendar = Calendar.getInstance()
                             calendar.time = date
                             // Only the time of day from openTime is kept; the date is moved to

@@ -148,7 +148,7 @@ class TypeActivity : AppCompatActivity() {
         ) {
             try {
                 // Bids on these types are only allowed before today's open time
-                val date = AppConfig.mFormatDate.parse(listDetails.openTime)
+                val date = AppConfig.mFormatTime.parse(listDetails.openTime)
                 val time = Calendar.getInstance()
                 time.time = date
 
@@ -245,7 +245,7 @@ class TypeActivity : AppCompatActivity() {
 
                         try {
                             // Leave the screen once today's close time has passed
-                            val date = AppConfig.mFormatDate.parse(listDetails.closeTime)
+                            val date = AppConfig.mFormatTime.parse(listDetails.closeTime)
                             val time = Calendar.getInstance()
                             time.time = date
 

@@ -56,11 +56,11 @@ class MainListAdapter(var context: Context, private var arrayList: ArrayList<Lis
         try {
             // A ParseException here skips all status setup, and the row stays open for clicks
             // because isClose is still false.
-            var dateStart = AppConfig.mFormatDate.parse(item.openTime)
-            var dateEnd = AppConfig.mFormatDate.parse(item.closeTime)
+            var dateStart = AppConfig.mFormatTime.parse(item.openTime)
+            var dateEnd = AppConfig.mFormatTime.parse(item.closeTime)
 
-            val dateStartTime = AppConfig.mFormatDate3.format(dateStart)
-            val dateEndTime = AppConfig.mFormatDate3.format(dateEnd)
+            val dateStartTime = AppConfig.mFormatDisplayTime.format(dateStart)
+            val dateEndTime = AppConfig.mFormatDisplayTime.format(dateEnd)
 
             val defCalendar: Calendar = Calendar.getInstance()
             val defCalendar5: Calendar = Calendar.getInstance()

@@ -49,7 +49,7 @@ class StarLineListAdapter(
             val calender1: Calendar
             // A null openTime throws NullPointerException here, which the ParseException catch
             // does not handle.
-            val date1: Date = model.openTime?.let { AppConfig.mFormatDate.parse(it) }!!
+            val date1: Date = model.openTime?.let { AppConfig.mFormatTime.parse(it) }!!
 
             // Move the opening time onto today's date
             calender1 = Calendar.getInstance()
@@ -60,7 +60,7 @@ class StarLineListAdapter(
 
             // Formats the parsed time rather than calender1, since only the clock part is
             // displayed.
-            viewholder.txtOpenClose.text = AppConfig.mFormatDate3.format(date1)
+            viewholder.txtOpenClose.text = AppConfig.mFormatDisplayTime.format(date1)
             // Only the exact string "1" counts as open today; null or any other value marks the
             // row closed.
             if (model.openToday.equals("1", false)) {

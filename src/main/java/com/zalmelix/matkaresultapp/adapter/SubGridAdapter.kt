@@ -68,7 +68,7 @@ class SubGridAdapter(
             txtCenter.text = courseList[position].text2
         } else {
             try {
-                val mDate = AppConfig.mFormatDate.parse(courseList[position].text1)
+                val mDate = AppConfig.mFormatTime.parse(courseList[position].text1)
                 val cal = Calendar.getInstance()
                 cal.time = mDate
                 val fontArray: Typeface? = ResourcesCompat.getFont(context, R.font.interbold)

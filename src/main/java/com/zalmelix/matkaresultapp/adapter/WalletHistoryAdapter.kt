@@ -41,12 +41,12 @@ class WalletHistoryAdapter(var context: Context, private var arrayList : ArrayLi
             viewholder.txtBalance.setTextColor(context.resources.getColor(R.color.red))
         }
 
-        // Date is reparsed from mFormatDate1 and re-rendered with mFormatDate2 for display.
+        // Date is reparsed from mFormatServerDateTime and re-rendered with mFormatDisplayDateTime for display.
         try {
-            val mDate = AppConfig.mFormatDate1.parse(arrayList[position]?.date)
+            val mDate = AppConfig.mFormatServerDateTime.parse(arrayList[position]?.date)
             val cal = Calendar.getInstance()
             cal.setTime(mDate)
-            val time: String = AppConfig.mFormatDate2.format(mDate)
+            val time: String = AppConfig.mFormatDisplayDateTime.format(mDate)
             viewholder.txtTime.text= time
         } catch (e: ParseException) {
             e.printStackTrace()

@@ -324,9 +324,9 @@ class WithdrawFragment : Fragment() {
                 } else if (response.body()?.error == false) {
                     try {
                         val startTime =
-                            AppConfig.mFormatDate.parse(response.body()!!.data!!.result!!.withdrawalOpenTime!!)
+                            AppConfig.mFormatTime.parse(response.body()!!.data!!.result!!.withdrawalOpenTime!!)
                         val closeTime =
-                            AppConfig.mFormatDate.parse(response.body()!!.data!!.result!!.withdrawalCloseTime!!)
+                            AppConfig.mFormatTime.parse(response.body()!!.data!!.result!!.withdrawalCloseTime!!)
                         val cal = Calendar.getInstance()
                         val cal1 = Calendar.getInstance()
                         cal.time = startTime

@@ -32,10 +32,10 @@ class AppConfig {
          * SimpleDateFormat keeps parse state, so these shared instances must not be used from more
          * than one thread at once.
          */
-        val mFormatDate = SimpleDateFormat("HH:mm", Locale.getDefault())
-        val mFormatDate1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-        val mFormatDate2 = SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.getDefault())
-        val mFormatDate3 = SimpleDateFormat("hh:mm a", Locale.getDefault())
+        val mFormatTime = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val mFormatServerDateTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+        val mFormatDisplayDateTime = SimpleDateFormat("dd MMM yyyy hh:mm a", Locale.getDefault())
+        val mFormatDisplayTime = SimpleDateFormat("hh:mm a", Locale.getDefault())
 
         fun isConnectionAvailable(context: Context): Boolean {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -45,8 +45,8 @@ class AppConfig {
             return netInfo != null
         }
 
-        fun errorSnackBar(view: View, toastText: String) {
-            val snack = Snackbar.make(view, toastText, Snackbar.LENGTH_LONG)
+        fun errorSnackBar(view: View, message: String) {
+            val snack = Snackbar.make(view, message, Snackbar.LENGTH_LONG)
             val snackView = snack.view
             snackView.setBackgroundColor(Color.parseColor("#F44336"))
             // The cast assumes the snackbar's parent gives FrameLayout params; any other parent
@@ -59,8 +59,8 @@ class AppConfig {
             snack.show()
         }
 
-        fun successSnackBar(view: View, toastText: String) {
-            val snack = Snackbar.make(view, toastText, Snackbar.LENGTH_LONG)
+        fun successSnackBar(view: View, message: String) {
+            val snack = Snackbar.make(view, message, Snackbar.LENGTH_LONG)
             val snackView = snack.view
             snackView.setBackgroundColor(Color.parseColor("#5AA65D"))
             val params = snackView.layoutParams as FrameLayout.LayoutParams
