@@ -22,14 +22,14 @@ object ApiClient {
                     .setLenient()
                     .create()
 
-                val context = HttpLoggingInterceptor()
-                context.level = HttpLoggingInterceptor.Level.HEADERS
+                val loggingInterceptor = HttpLoggingInterceptor()
+                loggingInterceptor.level = HttpLoggingInterceptor.Level.HEADERS
                 // HEADERS-level logging would otherwise print the bearer token passed to the
                 // authenticated endpoints.
-                context.redactHeader("Authorization")
+                loggingInterceptor.redactHeader("Authorization")
 
                 val client = OkHttpClient.Builder()
-                    .addInterceptor(context)
+                    .addInterceptor(loggingInterceptor)
                     .build()
 
                 val retrofit = Retrofit.Builder()

@@ -34,10 +34,6 @@ import retrofit2.http.POST
 interface ApiInterface {
 
 
-    /**
-     * Sends the value under the form key "device_id" although the parameter is named device_type;
-     * the server sees only the key.
-     */
     @Headers("Accept: application/json")
     @FormUrlEncoded
     @POST("register")
@@ -46,7 +42,7 @@ interface ApiInterface {
                  @Field("mpin")mpin:String,
                  @Field("password")password:String,
                  @Field("device_token")device_token:String,
-                 @Field("device_id")device_type:String):Call<LoginData>
+                 @Field("device_id")device_id:String):Call<LoginData>
 
     @Headers("Accept: application/json")
     @FormUrlEncoded
@@ -54,7 +50,7 @@ interface ApiInterface {
     fun login(@Field("phone_number")phone:String,
               @Field("password")password:String,
               @Field("device_token")device_token:String,
-              @Field("device_id")device_type:String):Call<LoginData>
+              @Field("device_id")device_id:String):Call<LoginData>
 
     @Headers("Accept: application/json")
     @GET("dashboard")

@@ -60,14 +60,14 @@ class VoiceFirebaseMessagingService : FirebaseMessagingService() {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                 return
             }
-        val broadcastIntent = Intent(applicationContext , MainActivity::class.java)
+        val contentIntent = Intent(applicationContext , MainActivity::class.java)
         // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity instead of stacking a new copy.
-        broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        Log.e(TAG, "sendNotification: "+broadcastIntent )
+        Log.e(TAG, "sendNotification: "+contentIntent )
         // FLAG_IMMUTABLE is required from Android 12 on; request code 0 with UPDATE_CURRENT makes
         // each notification overwrite the extras of the one before.
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 			
         // Channels exist only from API 26; creating one with an existing id is allowed and keeps
         // the user's settings for it.

@@ -27,13 +27,13 @@ class PreferenceHelper(ctx: Context) {
      */
     var name: String?
         get(){return prefs.getString("Name", "")}
-        set(user) {
-            prefs.edit().putString("Name", user).apply()
+        set(name) {
+            prefs.edit().putString("Name", name).apply()
         }
     var loginMsg: String?
         get(){return prefs.getString("LoginMsg", "")}
-        set(user) {
-            prefs.edit().putString("LoginMsg", user).apply()
+        set(message) {
+            prefs.edit().putString("LoginMsg", message).apply()
         }
     var balance: String?
         get(){
@@ -52,22 +52,22 @@ class PreferenceHelper(ctx: Context) {
         }
     var token: String?
         get() = prefs.getString("token", "")
-        set(userName) {
+        set(token) {
             // apply() writes in the background, so a crash right after may lose the value.
-            prefs.edit().putString("token", userName).apply()
+            prefs.edit().putString("token", token).apply()
         }
     var userPin: String?
         get() = prefs.getString("UserPin", "")
-        set(pic) {
-            prefs.edit().putString("UserPin", pic).apply()
+        set(pin) {
+            prefs.edit().putString("UserPin", pin).apply()
         }
 
     var auth: String?
         get() {
             return prefs.getString("UserAuth", "")
         }
-        set(user) {
-            prefs.edit().putString("UserAuth", user).apply()
+        set(auth) {
+            prefs.edit().putString("UserAuth", auth).apply()
         }
 
     var isTransfer: String?
@@ -82,8 +82,8 @@ class PreferenceHelper(ctx: Context) {
         get() {
             return prefs.getString("Betting", "")
         }
-        set(transfer) {
-            prefs.edit().putString("Betting", transfer).apply()
+        set(betting) {
+            prefs.edit().putString("Betting", betting).apply()
         }
 
 
