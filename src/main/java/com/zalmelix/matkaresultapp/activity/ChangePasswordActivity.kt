@@ -124,15 +124,15 @@ class ChangePasswordActivity : AppCompatActivity() {
     }
 
     private fun validNewConfirmPassword(): Boolean {
-        val cpassword= edtNewConfirmPassword.text.toString().trim { it <= ' ' }
+        val confirmPassword = edtNewConfirmPassword.text.toString().trim { it <= ' ' }
         // The new password is re-read and trimmed the same way, so "abc " and "abc" compare equal
         // here, although the untrimmed text is what gets sent.
-        val np= edtNewPassword.text.toString().trim { it <= ' ' }
-        if (cpassword.isEmpty()) {
+        val newPassword = edtNewPassword.text.toString().trim { it <= ' ' }
+        if (confirmPassword.isEmpty()) {
             errorSnackBar(findViewById(android.R.id.content), "Please Enter Valid Password")
             return false
         }
-        else if (np != cpassword) {
+        else if (newPassword != confirmPassword) {
             errorSnackBar(findViewById(android.R.id.content), "New Password and Confirm Password are not same")
             return false
         }

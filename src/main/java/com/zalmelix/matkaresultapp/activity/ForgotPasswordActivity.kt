@@ -58,9 +58,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
         }
-        // Reading this property runs its getter, which shows the progress view and starts the
-        // settings request.
-        settings
+        getSettings()
         findViewById<Button>(R.id.btn_continue).setOnClickListener {
             if (!validPhone()) {
                 return@setOnClickListener
@@ -71,36 +69,31 @@ class ForgotPasswordActivity : AppCompatActivity() {
         }
     }
 
-    /**
-     * This is a custom getter returning Unit, not a stored value. Every access enqueues a fresh
-     * settings request, so reading it twice sends two requests.
-     */
-    private val settings: Unit
-        get() {
-            progressView.view()
-            val call: Call<SettingsData>? = ApiClient.getClient.settingsmainlogin()
-            call!!.enqueue(object : Callback<SettingsData?> {
-                override fun onResponse(call: Call<SettingsData?>, response: Response<SettingsData?>) {
-                    progressView.hide()
-                    if (response.code() == 500) {
-                        errorSnackBar(findViewById(android.R.id.content), getString(R.string.internal_server_msg))
+    private fun getSettings() {
+        progressView.view()
+        val call: Call<SettingsData> = ApiClient.getClient.settingsmainlogin()
+        call.enqueue(object : Callback<SettingsData?> {
+            override fun onResponse(call: Call<SettingsData?>, response: Response<SettingsData?>) {
+                progressView.hide()
+                if (response.code() == 500) {
+                    errorSnackBar(findViewById(android.R.id.content), getString(R.string.internal_server_msg))
+                } else {
+                    if (response.body()?.error == false) {
+                        // On success the number is stored for the contact link. The reply must
+                        // carry data.result.whatsappNumber for this line to complete.
+                        whatsapp = response.body()!!.data!!.result!!.whatsappNumber!!
                     } else {
-                        if (response.body()?.error == false) {
-                            // On success the number is stored for the contact link. The reply must
-                            // carry data.result.whatsappNumber for this line to complete.
-                            whatsapp = response.body()!!.data!!.result!!.whatsappNumber!!
-                        } else {
-                            errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
-                        }
+                        errorSnackBar(findViewById(android.R.id.content), response.body()?.message ?: getString(R.string.internal_server_msg))
                     }
                 }
+            }
 
-                override fun onFailure(call: Call<SettingsData?>, t: Throwable) {
-                    progressView.hide()
-                    errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
-                }
-            })
-        }
+            override fun onFailure(call: Call<SettingsData?>, t: Throwable) {
+                progressView.hide()
+                errorSnackBar(findViewById(android.R.id.content), t.message ?: getString(R.string.internet_msg))
+            }
+        })
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -86,7 +86,7 @@ class LoginActivity : AppCompatActivity() {
         val btn_continue: Button = findViewById(R.id.btn_continue)
         btn_continue.setOnClickListener {
 
-            if (!validEmail()) {
+            if (!validPhone()) {
                 return@setOnClickListener
             }
 
@@ -110,7 +110,7 @@ class LoginActivity : AppCompatActivity() {
                     })
             } else AppConfig.errorSnackBar(
                 findViewById(android.R.id.content),
-                this@LoginActivity!!.getString(R.string.internet_msg)!!
+                this@LoginActivity.getString(R.string.internet_msg)
             )
         }
 
@@ -120,7 +120,7 @@ class LoginActivity : AppCompatActivity() {
         progressView.view()
         // The same progressView is shared with login; a tap during this request shows it again,
         // and whichever response arrives first hides it.
-        val call: Call<SettingsData> = ApiClient.getClient.settingsmainlogin()!!
+        val call: Call<SettingsData> = ApiClient.getClient.settingsmainlogin()
         call.enqueue(object : Callback<SettingsData?> {
             override fun onResponse(call: Call<SettingsData?>, response: Response<SettingsData?>) {
                 progressView.hide()
@@ -130,7 +130,7 @@ class LoginActivity : AppCompatActivity() {
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         findViewById(android.R.id.content),
-                        this@LoginActivity!!.getString(R.string.internal_server_msg)
+                        this@LoginActivity.getString(R.string.internal_server_msg)
                     )
                 } else {
                     // Comparing with false, rather than using !error, also sends a null error
@@ -165,11 +165,11 @@ class LoginActivity : AppCompatActivity() {
 
         progressView.view()
         val call: Call<LoginData> = ApiClient.getClient.login(
-            edtPhone!!.text.toString()!!,
-            edtPassword!!.text.toString()!!,
+            edtPhone.text.toString(),
+            edtPassword.text.toString(),
             fcmToken,
             android_id
-        )!!
+        )
         call.enqueue(object : Callback<LoginData?> {
             override fun onResponse(call: Call<LoginData?>, response: Response<LoginData?>) {
                 progressView.hide()
@@ -177,7 +177,7 @@ class LoginActivity : AppCompatActivity() {
                 if (response.code() == 500) {
                     AppConfig.errorSnackBar(
                         findViewById(android.R.id.content),
-                        this@LoginActivity!!.getString(R.string.internal_server_msg)
+                        this@LoginActivity.getString(R.string.internal_server_msg)
                     )
                 } else {
                     if (response.body()?.error == false) {
@@ -193,17 +193,17 @@ class LoginActivity : AppCompatActivity() {
                             // The login flag is set first and the other fields are read
                             // afterwards; if one of the !! reads below throws, the flag has
                             // already been written.
-                            helper!!.isLogin = true
-                            helper!!.userPin =
+                            helper.isLogin = true
+                            helper.userPin =
                                 response.body()!!.data!!.userDetails!!.securityPin
-                            helper!!.name = response.body()!!.data!!.userDetails!!.name
-                            helper!!.phone = response.body()!!.data!!.userDetails!!.phoneNumber
-                            helper!!.balance =
+                            helper.name = response.body()!!.data!!.userDetails!!.name
+                            helper.phone = response.body()!!.data!!.userDetails!!.phoneNumber
+                            helper.balance =
                                 response.body()!!.data!!.userDetails!!.availableBalance
-                            helper!!.auth = response.body()!!.data!!.userDetails!!.token
-                            helper!!.isTransfer = response.body()!!.data!!.userDetails!!.transfer
-                            helper!!.isBetting = response.body()!!.data!!.userDetails!!.betting
-                            helper!!.loginMsg = response.body()!!.data!!.userDetails!!.loginMsg
+                            helper.auth = response.body()!!.data!!.userDetails!!.token
+                            helper.isTransfer = response.body()!!.data!!.userDetails!!.transfer
+                            helper.isBetting = response.body()!!.data!!.userDetails!!.betting
+                            helper.loginMsg = response.body()!!.data!!.userDetails!!.loginMsg
                             startActivity(
                                 Intent(
                                     this@LoginActivity,
@@ -236,15 +236,15 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /**
-     * Despite the name, this checks the phone field: fewer than 10 characters after trimming
-     * fails. For example, "98765 4321" is 10 characters with the inner space, so it passes.
+     * Fewer than 10 characters in the phone field after trimming fails. For example,
+     * "98765 4321" is 10 characters with the inner space, so it passes.
      */
-    private fun validEmail(): Boolean {
+    private fun validPhone(): Boolean {
         var flag = true
-        val phone: String = edtPhone!!.text.toString()
+        val phone: String = edtPhone.text.toString()
         // The trim lambda drops every leading and trailing character up to and including the
         // space, so control characters are stripped as well.
-        if (phone!!.trim { it <= ' ' }.length < 10) {
+        if (phone.trim { it <= ' ' }.length < 10) {
 
             AppConfig.errorSnackBar(findViewById(android.R.id.content), "Please Enter Phone Number")
             flag = false
@@ -258,8 +258,8 @@ class LoginActivity : AppCompatActivity() {
      */
     private fun validPassword(): Boolean {
         var flag = true
-        val phone: String = edtPassword!!.text.toString()
-        if (phone!!.trim { it <= ' ' }.isEmpty()) {
+        val password: String = edtPassword.text.toString()
+        if (password.trim { it <= ' ' }.isEmpty()) {
             AppConfig.errorSnackBar(
                 findViewById(android.R.id.content),
                 "Please Enter Valid " + "Password"

@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // The login message is shown only while isAppLaunched is false. Setting it true
                 // straight afterwards stops the dialog from appearing again on later grants.
                 if (!helper.isAppLaunched) {
-                    bidDialog(helper.loginMsg!!)
+                    loginMessageDialog(helper.loginMsg!!)
                     helper.isAppLaunched = true
                 }
             }
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Builds a non-cancelable dialog, so back presses and outside taps don't close it; only the
      * Done button dismisses it.
      */
-    fun bidDialog(message: String) {
+    fun loginMessageDialog(message: String) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Share this App!")
         builder.setCancelable(false)
@@ -503,8 +503,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /**
-     * Uses the same status-code handling as dashboard, but it only stores the share text and
-     * WhatsApp number used by the share menu items.
+     * Uses the same status-code handling as dashboard, but it only stores the share text used by
+     * the share menu items and the WhatsApp number.
      */
     private fun getSettings() {
         progressView.view()

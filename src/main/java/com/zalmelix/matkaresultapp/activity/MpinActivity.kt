@@ -56,18 +56,18 @@ class MpinActivity : AppCompatActivity() {
 
         helper = PreferenceHelper(this)
         progressView = ProgressView(this)
-        mOneButton = findViewById<View>(R.id.one) as Button
-        mTwoButton = findViewById<View>(R.id.two) as Button
-        mThreeButton = findViewById<View>(R.id.three) as Button
-        mFourButton = findViewById<View>(R.id.four) as Button
-        mFiveButton = findViewById<View>(R.id.five) as Button
-        mSixButton = findViewById<View>(R.id.six) as Button
-        mSevenButton = findViewById<View>(R.id.seven) as Button
-        mEightButton = findViewById<View>(R.id.eight) as Button
-        mNineButton = findViewById<View>(R.id.nine) as Button
-        mZeroButton = findViewById<View>(R.id.zero) as Button
-        mDeleteButton = findViewById<View>(R.id.deleteButton) as ImageView
-        txtWhatsapp = findViewById<View>(R.id.txt_whatsapp) as TextView
+        mOneButton = findViewById(R.id.one)
+        mTwoButton = findViewById(R.id.two)
+        mThreeButton = findViewById(R.id.three)
+        mFourButton = findViewById(R.id.four)
+        mFiveButton = findViewById(R.id.five)
+        mSixButton = findViewById(R.id.six)
+        mSevenButton = findViewById(R.id.seven)
+        mEightButton = findViewById(R.id.eight)
+        mNineButton = findViewById(R.id.nine)
+        mZeroButton = findViewById(R.id.zero)
+        mDeleteButton = findViewById(R.id.deleteButton)
+        txtWhatsapp = findViewById(R.id.txt_whatsapp)
 
         pinView = findViewById(R.id.pin_entry_edit)
         pinView.addTextChangedListener(object : TextWatcher {

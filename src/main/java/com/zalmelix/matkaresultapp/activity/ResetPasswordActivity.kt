@@ -76,10 +76,10 @@ class ResetPasswordActivity : AppCompatActivity() {
                 pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
                 val waIntent = Intent(Intent.ACTION_VIEW)
 
-                waIntent.data = Uri.parse(uri.toString())
+                waIntent.data = uri
                 startActivity(waIntent)
             } catch (e: PackageManager.NameNotFoundException) {
-                val waIntent = Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()))
+                val waIntent = Intent(Intent.ACTION_VIEW, uri)
                 startActivity(waIntent)
             }
         }
@@ -126,8 +126,8 @@ class ResetPasswordActivity : AppCompatActivity() {
     private fun validNewPassword(): Boolean {
         // The trim treats every character up to a space as blank, so control characters are
         // removed too.
-        val etOldPasswordString  = edtNewPassword.text.toString().trim { it <= ' ' }
-        if (etOldPasswordString.isEmpty()) {
+        val newPassword = edtNewPassword.text.toString().trim { it <= ' ' }
+        if (newPassword.isEmpty()) {
             AppConfig.errorSnackBar(
                 findViewById(android.R.id.content),"Please Enter Valid New Password"
             )

@@ -78,8 +78,7 @@ class SignUpActivity : AppCompatActivity() {
         // screen was created.
         txtWhatsapp.setOnClickListener {
 
-            val whatsappContactId: String = whatsapp
-            val url = "https://api.whatsapp.com/send?phone=$whatsappContactId"
+            val url = "https://api.whatsapp.com/send?phone=$whatsapp"
             try {
 
                 val pm = packageManager
@@ -220,16 +219,16 @@ class SignUpActivity : AppCompatActivity() {
      * rejected, while any string of 10 or more characters passes.
      */
     private fun validPhone(): Boolean {
-        val temp:String =  edtPhone.text.toString().trim();
+        val phone: String = edtPhone.text.toString().trim()
 
-        if (temp.isEmpty()) {
+        if (phone.isEmpty()) {
             val view = findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Phone Number")
             return false
         }
         // Shows the same message as the empty case, so a short number and a blank field look alike
         // to the user.
-        if (temp.length < 10) {
+        if (phone.length < 10) {
             val view = findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Phone Number")
             return false

@@ -17,8 +17,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Waits two seconds, then routes to login or MPIN entry depending on the stored login flag, and
- * finishes so back does not return here.
+ * Waits two seconds, then routes to the maintenance screen or, depending on the stored login flag,
+ * to login or MPIN entry, and finishes so back does not return here.
  */
 class SplashActivity : AppCompatActivity() {
 
