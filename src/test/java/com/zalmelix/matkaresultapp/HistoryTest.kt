@@ -56,7 +56,7 @@ class HistoryTest {
         fun tab(name: String): List<String> {
             s.view<TabLayout>(R.id.tabs).getTabAt(listOf("ALL", "IN", "OUT").indexOf(name))!!.select()
             val shown = { s.main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .filterIsInstance<WalletHistoryFragment>().first { it.index == name }.requireView() }
+                .filterIsInstance<WalletHistoryFragment>().first { it.type == name }.requireView() }
             s.until { rows(shown().findViewById(R.id.rv_wallet_history)).isNotEmpty() }
             return rows(shown().findViewById(R.id.rv_wallet_history))
         }

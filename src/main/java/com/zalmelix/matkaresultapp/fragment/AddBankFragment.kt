@@ -174,11 +174,11 @@ class AddBankFragment : Fragment() {
 
     private fun addBank() {
         progressView.view()
-        val getResponse: ApiInterface =
+        val apiService: ApiInterface =
             ApiClient.getClient
         // The entered values are sent as typed, untrimmed. The confirm field is not sent; it only
         // gates submission.
-        var call: Call<RegisterData>? = getResponse.updateBankDetails(
+        var call: Call<RegisterData>? = apiService.updateBankDetails(
             "Bearer " + helper.auth,
             edtUsername.getText().toString(),
             edtAccountNumber.getText().toString(),

@@ -214,13 +214,12 @@ class AddFundFragment : Fragment() {
                     AppConfig.errorSnackBar(view, msg)
                 } else if (response.code() == 401) AppConfig.unAuthDialog(requireActivity()) else {
                     if (response.body()?.error == false) {
-                        val i = edtPoints.text.toString().trim().toInt()
+                        val points = edtPoints.text.toString().trim().toInt()
                         val minDeposit = response.body()?.data?.result!!.minDeposit!!
-                        if (i >= minDeposit) {
-                            val i = edtPoints.text.toString().trim().toInt()
+                        if (points >= minDeposit) {
                             val data = response.body()?.data?.result!!
-                            val depositAmount = data.maxDeposit!!
-                            if (i <= depositAmount) {
+                            val maxDeposit = data.maxDeposit!!
+                            if (points <= maxDeposit) {
                                 if (paymentMethod == 2) {
                                     try {
                                         val uri = Uri.parse("upi://pay").buildUpon()
@@ -248,10 +247,10 @@ class AddFundFragment : Fragment() {
                                             .appendQueryParameter("cu", "INR") // currency
                                             .build()
                                         val signature = generateUPIPaymentSignature(uri)
-                                        val uri2 = uri.buildUpon()
+                                        val signedUri = uri.buildUpon()
                                             .appendQueryParameter("sign", signature).build()
                                         val intent = Intent(Intent.ACTION_VIEW)
-                                        intent.data = uri2
+                                        intent.data = signedUri
                                         intent.setPackage(GOOGLE_PAY_PACKAGE_NAME)
                                         paymentLauncher!!.launch(intent)
                                     } catch (e: ActivityNotFoundException) {

@@ -30,13 +30,13 @@ class ContactUsFragment : Fragment() {
     lateinit var progressView: ProgressView
     var phone:String=""
     var whatsapp:String=""
-    var website:String=""
+    var email:String=""
     private   lateinit var txtCall:TextView
     private   lateinit var txtEmail:TextView
     private   lateinit var txtWnumber:TextView
     private   lateinit var llCall:LinearLayout
     private   lateinit var llWhatsapp:LinearLayout
-    private   lateinit var llWebsite:LinearLayout
+    private   lateinit var llEmail:LinearLayout
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -48,7 +48,7 @@ class ContactUsFragment : Fragment() {
         txtWnumber=view.findViewById(R.id.txt_wnumber)
         llCall=view.findViewById(R.id.ll_call)
         llWhatsapp=view.findViewById(R.id.ll_whatsapp)
-        llWebsite=view.findViewById(R.id.ll_email)
+        llEmail=view.findViewById(R.id.ll_email)
 
         llCall.setOnClickListener {
             // ACTION_DIAL only fills in the dialer and does not place the call; with an empty
@@ -72,13 +72,12 @@ class ContactUsFragment : Fragment() {
                     .let { whatsappIntent -> startActivity(whatsappIntent) }
             }
         }
-        // llWebsite is bound to the ll_email view and sends a mail to the address stored in
-        // website.
-        llWebsite.setOnClickListener {
+        // Sends a mail to the address stored in email.
+        llEmail.setOnClickListener {
             val intent = Intent(Intent.ACTION_SENDTO).apply {
                 putExtra(Intent.EXTRA_SUBJECT, "Subject of email")
                 putExtra(Intent.EXTRA_TEXT, "Body of email")
-                setData(Uri.parse("mailto:$website"))
+                setData(Uri.parse("mailto:$email"))
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             startActivity(intent)
@@ -143,14 +142,14 @@ class ContactUsFragment : Fragment() {
                         if (response.body()?.error==false){
                             phone= response.body()!!.data!!.result!!.mobileNumber!!
                             whatsapp= response.body()!!.data!!.result!!.whatsappNumber!!
-                            // email1 may be null; website then keeps its previous value, which
+                            // email1 may be null; email then keeps its previous value, which
                             // starts as an empty string.
                             if (response.body()!!.data!!.result!!.email1 !=null){
-                                website= response.body()!!.data!!.result!!.email1!!
+                                email= response.body()!!.data!!.result!!.email1!!
                             }
 
                             txtCall.text=phone
-                            txtEmail.text=website
+                            txtEmail.text=email
                             txtWnumber.text=whatsapp
                         }else{
                             val rootView: View = requireActivity().findViewById(android.R.id.content)

@@ -76,9 +76,9 @@ class EnquiryFragment : Fragment() {
         return view
     }
     private fun validUserName(): Boolean {
-        val firNameS = edtUsername.text.toString().trim()
+        val userName = edtUsername.text.toString().trim()
 
-        if ((firNameS.isEmpty())) {
+        if ((userName.isEmpty())) {
             // Messages are anchored to the activity's content view rather than this fragment's
             // view.
             val view = requireActivity().findViewById<View>(android.R.id.content)
@@ -89,14 +89,14 @@ class EnquiryFragment : Fragment() {
     }
 
     private fun validPhone(): Boolean {
-        val mbileNo = edtPhone.text.toString().trim()
+        val phone = edtPhone.text.toString().trim()
 
-        if ((mbileNo.isEmpty())) {
+        if ((phone.isEmpty())) {
             val view = requireActivity().findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Phone Number")
 
             return false
-        } else if (mbileNo.length < 10) {
+        } else if (phone.length < 10) {
             val view = requireActivity().findViewById<View>(android.R.id.content)
             AppConfig.errorSnackBar(view, "Please Enter Phone Number")
             return false

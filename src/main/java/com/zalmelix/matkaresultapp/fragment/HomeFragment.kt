@@ -73,7 +73,7 @@ class HomeFragment : Fragment() {
     private lateinit var swipeContainer: SwipeRefreshLayout
     lateinit var helper: PreferenceHelper
     private lateinit var navigationInterface: NavigationInterface
-    private lateinit var llCall: LinearLayout
+    private lateinit var llWithdraw: LinearLayout
     private lateinit var llAddFund: LinearLayout
     private lateinit var llWhatsapp: LinearLayout
     private lateinit var llStarline: LinearLayout
@@ -142,7 +142,7 @@ class HomeFragment : Fragment() {
         // ClassCastException here.
         activity?.let { instantiateNavigationInterface(it) }
 
-        llCall = root.findViewById(R.id.ll_call)
+        llWithdraw = root.findViewById(R.id.ll_call)
         llAddFund = root.findViewById(R.id.ll_add_fund)
         llWhatsapp = root.findViewById(R.id.ll_whatsapp)
         llStarline = root.findViewById(R.id.ll_starline)
@@ -152,12 +152,12 @@ class HomeFragment : Fragment() {
         // null, hides them. refreshUIVisibility repeats this same check on every resume.
         if (isBetting) {
             llAddFund.visibility = View.VISIBLE
-            llCall.visibility = View.VISIBLE
+            llWithdraw.visibility = View.VISIBLE
             llWhatsapp.visibility = View.VISIBLE
             llStarline.visibility = View.VISIBLE
         } else {
             llAddFund.visibility = View.GONE
-            llCall.visibility = View.GONE
+            llWithdraw.visibility = View.GONE
             llWhatsapp.visibility = View.GONE
             llStarline.visibility = View.GONE
         }
@@ -202,7 +202,7 @@ class HomeFragment : Fragment() {
             val fragmentManager = requireActivity().supportFragmentManager
             fragmentManager.beginTransaction().replace(R.id.content_frame, AddFundFragment()).commit()
         }
-        llCall.setOnClickListener {
+        llWithdraw.setOnClickListener {
             val fragmentManager = requireActivity().supportFragmentManager
             fragmentManager.beginTransaction().replace(R.id.content_frame, WithdrawFragment()).commit()
         }
@@ -313,12 +313,12 @@ class HomeFragment : Fragment() {
         Log.d("MyHelper1235465789","Value: $currentBettingStatus")
         if (currentBettingStatus=="yes"){
             llAddFund.visibility = View.VISIBLE
-            llCall.visibility = View.VISIBLE
+            llWithdraw.visibility = View.VISIBLE
             llWhatsapp.visibility = View.VISIBLE
             llStarline.visibility = View.VISIBLE
         } else {
             llAddFund.visibility = View.GONE
-            llCall.visibility = View.GONE
+            llWithdraw.visibility = View.GONE
             llWhatsapp.visibility = View.GONE
             llStarline.visibility = View.GONE
         }
@@ -505,33 +505,33 @@ class HomeFragment : Fragment() {
      * Each banner page is a plain inflated view, not a fragment, and that view doubles as the page
      * key.
      */
-    class MyViewPagerAdapter(var context: Context, var stringArrayList :ArrayList<BannerData.Data.ResultItem>): PagerAdapter() {
+    class MyViewPagerAdapter(var context: Context, var banners :ArrayList<BannerData.Data.ResultItem>): PagerAdapter() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
             // attachToRoot is false because instantiateItem adds the view to the container itself.
-            val inflator = LayoutInflater.from(context).inflate(R.layout.item_slider, container, false)
+            val pageView = LayoutInflater.from(context).inflate(R.layout.item_slider, container, false)
 
-            val imageBanner=inflator.findViewById<ImageView>(R.id.image_banner)
+            val imageBanner=pageView.findViewById<ImageView>(R.id.image_banner)
 
             // The image URL is non-null asserted, so a banner without an image throws here.
-            Log.e("image_banner" , stringArrayList[position].image!!)
+            Log.e("image_banner" , banners[position].image!!)
 
             // Picasso loads asynchronously into the ImageView, so the page may appear before its
             // image does.
-            Picasso.get().load(stringArrayList[position].image!!).into(imageBanner)
+            Picasso.get().load(banners[position].image!!).into(imageBanner)
 
-            container.addView(inflator)
+            container.addView(pageView)
 
             // The view itself is the key object, which is why isViewFromObject uses identity and
             // destroyItem can cast it back to View.
-            return inflator
+            return pageView
 
         }
 
         override fun getCount(): Int {
             // The page count equals the banner count, so slider wraps after the last banner.
-            return stringArrayList.size
+            return banners.size
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
@@ -551,8 +551,8 @@ class HomeFragment : Fragment() {
         // The wallet item is hidden only for the exact value "no". Any other value, including
         // null, leaves it visible.
         if (helper.isBetting == "no") {
-            val logoutItem = menu.findItem(R.id.menu_wallet)
-            logoutItem.isVisible = false
+            val walletItem = menu.findItem(R.id.menu_wallet)
+            walletItem.isVisible = false
         }
         val menuItem = menu.findItem(R.id.menu_wallet)
         // The balance text lives inside the wallet item's action view, and it is looked up even

@@ -184,7 +184,7 @@ class HomeSecondFragment : Fragment() {
         this.navigationInterface = context as NavigationInterface
     }
 
-    class MyViewPagerAdapter(var context: Context, var stringArrayList: ArrayList<BannerData.Data.ResultItem>) : PagerAdapter() {
+    class MyViewPagerAdapter(var context: Context, var banners: ArrayList<BannerData.Data.ResultItem>) : PagerAdapter() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val layoutInflater = LayoutInflater.from(context)
@@ -192,14 +192,14 @@ class HomeSecondFragment : Fragment() {
             val imageView = view.findViewById<ImageView>(R.id.image_banner)
             // Both this log and the load use !!, so a banner with a null image throws
             // NullPointerException while the page is being built.
-            Log.e("image_banner", "" + stringArrayList[position].image!!)
-            Picasso.get().load(stringArrayList[position].image!!).into(imageView)
+            Log.e("image_banner", "" + banners[position].image!!)
+            Picasso.get().load(banners[position].image!!).into(imageView)
             container.addView(view)
             return view
         }
 
         override fun getCount(): Int {
-            return stringArrayList.size
+            return banners.size
         }
 
         override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -259,8 +259,8 @@ class HomeSecondFragment : Fragment() {
     }
 
     private fun refreshUIVisibility() {
-        val myHelper21 = PreferenceHelper(requireActivity())
-        Log.d("MyHelper1235465789", "Value: ${myHelper21.isBetting}")
+        val preferenceHelper = PreferenceHelper(requireActivity())
+        Log.d("MyHelper1235465789", "Value: ${preferenceHelper.isBetting}")
             llCall.visibility = View.VISIBLE
             llWhatsapp.visibility = View.VISIBLE
 
@@ -316,8 +316,7 @@ class HomeSecondFragment : Fragment() {
     private fun getBanner() {
         progressView.view()
 
-        // The stored auth value is sent as a bearer token; this list call sends no header, but
-        // banner, settings and dashboard all do.
+        // The stored auth value is sent as a bearer token.
         val call: Call<BannerData> = ApiClient.getClient.slideBanner("Bearer " + helper.auth)!!
 
         call.enqueue(object : Callback<BannerData> {

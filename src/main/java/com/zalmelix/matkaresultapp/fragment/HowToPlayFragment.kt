@@ -49,7 +49,7 @@ class HowToPlayFragment : Fragment() {
             startActivity(intent)
         }
 
-        getSettings()
+        getHowToPlay()
 
         // The root view must be focusable and hold focus, or the key listener below never receives
         // the back key.
@@ -67,11 +67,11 @@ class HowToPlayFragment : Fragment() {
         return rootView
     }
 
-    private fun getSettings() {
+    private fun getHowToPlay() {
         progressView.view()
-        val methodService = ApiClient.getClient.howtoPlay("Bearer "+helper.auth)
+        val call = ApiClient.getClient.howtoPlay("Bearer "+helper.auth)
 
-        methodService!!.enqueue(object : Callback<howtoplayData?> {
+        call.enqueue(object : Callback<howtoplayData?> {
             override fun onResponse(
                 call: Call<howtoplayData?>,
                 response: Response<howtoplayData?>

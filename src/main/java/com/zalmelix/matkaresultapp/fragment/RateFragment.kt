@@ -87,9 +87,9 @@ class RateFragment : Fragment() {
         dataDetails.clear()
         rateAdapter.notifyDataSetChanged()
 
-        val methodService = ApiClient.getClient.gameRate("Bearer "+helper.auth)
+        val call = ApiClient.getClient.gameRate("Bearer "+helper.auth)
 
-        methodService!!.enqueue(object : Callback<RateData?> {
+        call.enqueue(object : Callback<RateData?> {
             override fun onResponse(
                 call: Call<RateData?>,
                 response: Response<RateData?>

@@ -29,7 +29,7 @@ class WalletHistoryFragment() : Fragment() {
 
     lateinit var helper: PreferenceHelper
     lateinit var progressView: ProgressView
-    var index = ""
+    var type = ""
 
     private val dataDetails = ArrayList<WalletHistoryData.Data.Result.ResultItem>()
     private lateinit var walletHistoryAdapter: WalletHistoryAdapter
@@ -41,7 +41,7 @@ class WalletHistoryFragment() : Fragment() {
 
         // A missing "type" argument becomes the string "null", which matches neither "ALL" nor
         // "IN" and so falls through to the debit filter.
-        index = requireArguments().getString("type").toString()
+        type = requireArguments().getString("type").toString()
 
         rvWalletHistory = view.findViewById(R.id.rv_wallet_history)
         rvWalletHistory.layoutManager = LinearLayoutManager(activity)
@@ -128,9 +128,9 @@ class WalletHistoryFragment() : Fragment() {
                             // A null result shows the not-found message, but a result whose inner
                             // data list is null fails on the forced unwrap.
                             if (result != null && result.data!!.isNotEmpty()) {
-                                if (index == "ALL") {
+                                if (type == "ALL") {
                                     dataDetails.addAll(result.data!!)
-                                } else if (index == "IN") {
+                                } else if (type == "IN") {
                                     // The filter matches the type exactly, case included, so
                                     // "Credit" would be dropped.
                                     result.data?.forEach { data ->
@@ -178,10 +178,10 @@ class WalletHistoryFragment() : Fragment() {
     }
 
     companion object {
-        fun newInstance(index: String): WalletHistoryFragment {
+        fun newInstance(type: String): WalletHistoryFragment {
             val myFragment = WalletHistoryFragment()
             val args = Bundle()
-            args.putString("type", index)
+            args.putString("type", type)
             myFragment.arguments = args
             return myFragment
         }
