@@ -9,7 +9,6 @@ import android.view.View
 import android.view.View.OnFocusChangeListener
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
-import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -122,8 +121,8 @@ class PointActivity : AppCompatActivity() {
         })
         rvBid.adapter = bidAdapter
 
-        // The initial layout depends on the game type. Single Digit and the open pana types start
-        // from the layout file and are then adjusted by the time check and the toggle below.
+        // The initial layout depends on the game type. Only Single Digit starts from the layout
+        // file; every type is then adjusted by the time check and the toggle below.
         if (dataType.type.equals("Jodi Digit")) {
             toggle.visibility = View.GONE
             tlyOpenDigit.visibility = View.VISIBLE
@@ -188,8 +187,8 @@ class PointActivity : AppCompatActivity() {
             if (Calendar.getInstance().time.after(cal.time)) {
                 toggle.check(R.id.close)
                 for (i in 0 until toggle.childCount) {
-                    (toggle.getChildAt(i) as RadioButton).isEnabled = false
-                    (toggle.getChildAt(i) as RadioButton).isClickable = false
+                    toggle.getChildAt(i).isEnabled = false
+                    toggle.getChildAt(i).isClickable = false
                 }
                 // Jodi and the Sangam types are not offered after the open time, as in TypeActivity.
                 if (dataType.type.equals("Jodi Digit") || dataType.type.equals("Half Sangam") || dataType.type.equals("Full Sangam")) {
@@ -266,7 +265,7 @@ class PointActivity : AppCompatActivity() {
             }
         }
 
-        btnSubmit.setOnClickListener { listDataDetails() }
+        btnSubmit.setOnClickListener { getGameDetails() }
 
         // The toggle only changes the layout for Single Digit, the pana types and Half Sangam.
         // Jodi and Full Sangam never show it.
@@ -637,8 +636,8 @@ class PointActivity : AppCompatActivity() {
         // After the first bid is queued the session toggle is locked, so all bids in one
         // submission share the same session.
         for (i in 0 until toggle.childCount) {
-            (toggle.getChildAt(i) as RadioButton).isEnabled = false
-            (toggle.getChildAt(i) as RadioButton).isClickable = false
+            toggle.getChildAt(i).isEnabled = false
+            toggle.getChildAt(i).isClickable = false
         }
         bidList.add(bid)
         btnSubmit.visibility = View.VISIBLE
@@ -665,7 +664,7 @@ class PointActivity : AppCompatActivity() {
         return false
     }
 
-    private fun listDataDetails() {
+    private fun getGameDetails() {
         progressView.view()
         val call: Call<ListDetailData> = ApiClient.getClient.gameDetails(
             "Bearer " + helper.auth, listDetails.id!!)!!

@@ -168,7 +168,7 @@ class StarLinePointActivity : AppCompatActivity() {
         // Submitting first re-reads the game's open time, and createBid runs only if the session
         // is still open.
         btnSubmit.setOnClickListener {
-            listDataDetails()
+            getGameDetails()
         }
 
         // With no connection, neither the allowed numbers nor the point limits load, so
@@ -184,8 +184,8 @@ class StarLinePointActivity : AppCompatActivity() {
 
     private fun validPoints(): Boolean {
         // Length is measured after trimming, so an all-space entry is refused here.
-        val edtPointsValid = edtPoints.text.toString().trim().length
-        if (edtPointsValid == 0) {
+        val pointsLength = edtPoints.text.toString().trim().length
+        if (pointsLength == 0) {
             AppConfig.errorSnackBar(findViewById(android.R.id.content),"Please Enter Valid Points")
             return false
         } else {
@@ -384,7 +384,7 @@ class StarLinePointActivity : AppCompatActivity() {
         }
     }
 
-    private fun listDataDetails(){
+    private fun getGameDetails(){
        progressView.view()
         val call: Call<ListDetailData> = ApiClient.getClient.starlineGameDetails("Bearer ${helper.auth}",listDetails.id!!)!!
         call.enqueue(object : Callback<ListDetailData> {

@@ -17,7 +17,6 @@ import com.zalmelix.matkaresultapp.util.ProgressView
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.io.Serializable
 import java.text.ParseException
 import java.util.Calendar
 
@@ -37,13 +36,13 @@ class StarLineTypeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_starline_type)
 
-        // The screen needs the "GameDetails" extra. It is also passed on unchanged to
-        // StarLinePointActivity together with the chosen type.
+        // The screen needs the "GameDetails" extra. It is passed on, with its openTime
+        // refreshed, to StarLinePointActivity together with the chosen type.
         listDetails = intent?.extras!!.getSerializable("GameDetails") as ListData.Data.ResultItem
         progressView = ProgressView(this@StarLineTypeActivity)
         helper = PreferenceHelper(this@StarLineTypeActivity)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // The title shows openTime as it was passed in. listDetails later overwrites openTime with
+        // The title shows openTime as it was passed in. getGameDetails later overwrites openTime with
         // the server value, but the title is not set again.
         supportActionBar!!.title = listDetails.openTime
 
@@ -102,8 +101,8 @@ class StarLineTypeActivity : AppCompatActivity() {
      */
     private fun onClickType(s: TypeData.Data.ResultItem) {
         startActivity(Intent(this@StarLineTypeActivity, StarLinePointActivity::class.java)
-                .putExtra("GameType", s as Serializable)
-                .putExtra("GameDetails", listDetails as Serializable))
+                .putExtra("GameType", s)
+                .putExtra("GameDetails", listDetails))
     }
 
     /**
@@ -114,7 +113,7 @@ class StarLineTypeActivity : AppCompatActivity() {
         super.onResume()
         if (AppConfig.isConnectionAvailable(this@StarLineTypeActivity)) {
             getType()
-            listDetails()
+            getGameDetails()
         } else {
             swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(findViewById(android.R.id.content), getString(R.string.internet_msg))
@@ -154,7 +153,7 @@ class StarLineTypeActivity : AppCompatActivity() {
         })
     }
 
-    private fun listDetails() {
+    private fun getGameDetails() {
         progressView.view()
         // The id of the game passed in selects which game's details are fetched.
         val call = ApiClient.getClient.starlineGameDetails("Bearer " + helper.auth, listDetails.id!!)

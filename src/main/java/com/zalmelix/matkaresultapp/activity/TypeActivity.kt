@@ -194,7 +194,7 @@ class TypeActivity : AppCompatActivity() {
         // When offline, neither request is made, and the list from the last load stays in place.
         if (AppConfig.isConnectionAvailable(this)) {
             getType()
-            listDetails()
+            getGameDetails()
         } else {
             swipeContainer.isRefreshing = false
             AppConfig.errorSnackBar(
@@ -211,7 +211,7 @@ class TypeActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun listDetails() {
+    private fun getGameDetails() {
         progressView.view()
         val apiService: ApiInterface = ApiClient.getClient
         // The auth token from preferences is sent as a Bearer header. This is repeated in getType.

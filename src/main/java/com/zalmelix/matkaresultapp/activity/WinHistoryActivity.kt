@@ -3,7 +3,6 @@ package com.zalmelix.matkaresultapp.activity
 import android.app.DatePickerDialog
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -63,7 +62,7 @@ class WinHistoryActivity : AppCompatActivity() {
         supportActionBar!!.title = "Win History"
 
 
-        swipeContainer = findViewById<View>(R.id.swipeContainer) as SwipeRefreshLayout
+        swipeContainer = findViewById(R.id.swipeContainer)
         swipeContainer.setOnRefreshListener {
             // Pull-to-refresh reuses onResume so a refresh, a search and returning to the screen
             // all reload through getWinHistory.

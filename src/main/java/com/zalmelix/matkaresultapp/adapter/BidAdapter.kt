@@ -80,6 +80,6 @@ class BidAdapter(var context: Context,
     }
 
     interface Callbacks{
-        fun onClick(s: Bid)
+        fun onClick(bid: Bid)
     }
 }

@@ -41,7 +41,7 @@ class BidHistoryAdapter(var context: Context, private var arrayList: ArrayList<B
         viewholder.txtPoints.text = "${AppConfig.decimalFormat(data.points!!)} Points"
         viewholder.txtMarketInfo.text = "Session: ${data.session}"
         viewholder.txtTime.text = data.bidDate
-        viewholder.txtTax.text = "#${data.txId}"
+        viewholder.txtTxId.text = "#${data.txId}"
 
         // An unmatched type, including a case difference, sets no digit text, so a recycled row
         // keeps the previous item's text.
@@ -90,6 +90,6 @@ class BidHistoryAdapter(var context: Context, private var arrayList: ArrayList<B
         var txtMarketInfo: TextView = view.findViewById(R.id.txt_market_info)
         var txtPoints: TextView = view.findViewById(R.id.txt_points)
         var txtTime: TextView = view.findViewById(R.id.txt_time)
-        var txtTax: TextView = view.findViewById(R.id.txt_tax)
+        var txtTxId: TextView = view.findViewById(R.id.txt_tax)
     }
 }

@@ -24,11 +24,8 @@ import java.util.Locale
 class MainListAdapter(var context: Context, private var arrayList: ArrayList<ListData.Data.ResultItem>, private val customClick: Callbacks)
     : RecyclerView.Adapter<MainListAdapter.ViewHolderContact>(){
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderContact {
-        val vh1: ViewHolderContact
-        val layoutInflater1 = LayoutInflater.from(parent.context)
-        val v1 = layoutInflater1.inflate(R.layout.item_main, parent, false)
-        vh1 = ViewHolderContact(v1)
-        return vh1
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_main, parent, false)
+        return ViewHolderContact(view)
     }
 
     override fun getItemCount(): Int {
@@ -62,15 +59,15 @@ class MainListAdapter(var context: Context, private var arrayList: ArrayList<Lis
             val dateStartTime = AppConfig.mFormatDisplayTime.format(dateStart)
             val dateEndTime = AppConfig.mFormatDisplayTime.format(dateEnd)
 
-            val defCalendar: Calendar = Calendar.getInstance()
-            val defCalendar5: Calendar = Calendar.getInstance()
+            val now: Calendar = Calendar.getInstance()
+            val closeToday: Calendar = Calendar.getInstance()
 
             // Takes the close time of day and moves it onto today's date, so the check below asks
             // whether today's close time has passed.
-            defCalendar5.time = dateEnd
-            defCalendar5[Calendar.MONTH] = Calendar.getInstance()[Calendar.MONTH]
-            defCalendar5[Calendar.DATE] = Calendar.getInstance()[Calendar.DATE]
-            defCalendar5[Calendar.YEAR] = Calendar.getInstance()[Calendar.YEAR]
+            closeToday.time = dateEnd
+            closeToday[Calendar.MONTH] = Calendar.getInstance()[Calendar.MONTH]
+            closeToday[Calendar.DATE] = Calendar.getInstance()[Calendar.DATE]
+            closeToday[Calendar.YEAR] = Calendar.getInstance()[Calendar.YEAR]
 
             viewholder.txtOpenClose.text = "Open :" + dateStartTime
             viewholder.txtOpenClose2.text = "Close : " + dateEndTime
@@ -78,22 +75,22 @@ class MainListAdapter(var context: Context, private var arrayList: ArrayList<Lis
             // A countdown runs only when the game opens today and now is before today's close
             // time; every other path marks the row closed.
             if (item.openToday.equals("1")) {
-                if (defCalendar.time.before(defCalendar5.time)) {
+                if (now.time.before(closeToday.time)) {
 
-                    val difference: Long
+                    val untilNextOpen: Long
 
                     val mDateFormat =
                         SimpleDateFormat("EEE MMM dd HH:mm:ss 'GMT'Z yyyy", Locale.ENGLISH)
                     // openNextTime must match this English Date.toString() style pattern, for
                     // example "Mon Jan 01 10:00:00 GMT+0530 2024"; anything else throws
                     // ParseException.
-                    val mDate = mDateFormat.parse(item.openNextTime)
-                    difference = (mDate.time - defCalendar.time.time)
+                    val nextOpen = mDateFormat.parse(item.openNextTime)
+                    untilNextOpen = (nextOpen.time - now.time.time)
 
-                    if (difference > 0L) {
+                    if (untilNextOpen > 0L) {
                         // Each bind cancels the holder's earlier timer first, so a recycled holder
                         // is updated only by the timer of the row it now shows.
-                        viewholder.timer = object : CountDownTimer(difference, 1000L) {
+                        viewholder.timer = object : CountDownTimer(untilNextOpen, 1000L) {
                             override fun onTick(millisUntilFinished: Long) {
                                 isClose = false
                                 // Example: 3725000 ms gives 1 hour, 2 minutes and 5 seconds, shown
@@ -142,8 +139,8 @@ class MainListAdapter(var context: Context, private var arrayList: ArrayList<Lis
                 // position.
                 customClick.onClick(arrayList[position])
             } else {
-                val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
-                v!!.vibrate(100)
+                val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                v.vibrate(100)
             }
         }
 

@@ -23,11 +23,8 @@ class RateAdapter(var context: Context, private var arrayList: ArrayList<Array<S
 
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RateAdapter.ViewHolderContact {
-        val vh1: ViewHolderContact
-        val layoutInflater1 = LayoutInflater.from(parent.context)
-        val v1 = layoutInflater1.inflate(R.layout.item_rate, parent, false)
-        vh1 = ViewHolderContact(v1)
-        return vh1
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_rate, parent, false)
+        return ViewHolderContact(view)
     }
 
     override fun onBindViewHolder(viewholder: ViewHolderContact, position: Int) {

@@ -52,6 +52,6 @@ class StarLineBidAdapter(var context: Context,private var arrayList:ArrayList<St
 
     }
     interface Callbacks {
-        fun onClick(Bid: StarLineBid)
+        fun onClick(bid: StarLineBid)
     }
 }

@@ -44,45 +44,45 @@ class StarLineListAdapter(
     override fun onBindViewHolder(viewholder: ViewHolderContact, position: Int) {
         val model: ListData.Data.ResultItem = arrayList[position]
 
-        var isClose1: Boolean = false
+        var isClose: Boolean = false
         try {
-            val calender1: Calendar
+            val openCalendar: Calendar
             // A null openTime throws NullPointerException here, which the ParseException catch
             // does not handle.
-            val date1: Date = model.openTime?.let { AppConfig.mFormatTime.parse(it) }!!
+            val openTime: Date = model.openTime?.let { AppConfig.mFormatTime.parse(it) }!!
 
             // Move the opening time onto today's date
-            calender1 = Calendar.getInstance()
-            calender1.time = date1
-            calender1.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH))
-            calender1.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
-            calender1.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR))
+            openCalendar = Calendar.getInstance()
+            openCalendar.time = openTime
+            openCalendar.set(Calendar.MONTH, Calendar.getInstance().get(Calendar.MONTH))
+            openCalendar.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
+            openCalendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR))
 
-            // Formats the parsed time rather than calender1, since only the clock part is
+            // Formats the parsed time rather than openCalendar, since only the clock part is
             // displayed.
-            viewholder.txtOpenClose.text = AppConfig.mFormatDisplayTime.format(date1)
+            viewholder.txtOpenClose.text = AppConfig.mFormatDisplayTime.format(openTime)
             // Only the exact string "1" counts as open today; null or any other value marks the
             // row closed.
             if (model.openToday.equals("1", false)) {
 
                 // Stays open until the opening time is reached; at or after that moment the row
                 // counts as closed.
-                var isOpen: Boolean = Calendar.getInstance().time.before(calender1.time)
+                var isOpen: Boolean = Calendar.getInstance().time.before(openCalendar.time)
                 if (isOpen) {
                     viewholder.txtStatus.text = "Market Open"
                     viewholder.txtStatus.setTextColor(Color.parseColor("#5AA65D"))
                     viewholder.imgStatus.setImageResource(R.drawable.ic_open)
-                    isClose1 = false
+                    isClose = false
                 } else {
                     viewholder.txtStatus.text = ""
                     viewholder.txtStatus.setTextColor(Color.parseColor("#D44F46"))
                     viewholder.imgStatus.setImageResource(R.drawable.ic_close)
-                    isClose1 = true
+                    isClose = true
                 }
             } else {
                 viewholder.txtStatus.text = ""
                 viewholder.imgStatus.setImageResource(R.drawable.ic_close)
-                isClose1 = true
+                isClose = true
             }
 
         } catch (e: ParseException) {
@@ -91,10 +91,10 @@ class StarLineListAdapter(
 
         viewholder.txtMarketInfo.text = model.result
 
-        // isClose1 is captured per bind, so the open or closed state is fixed until the row is
+        // isClose is captured per bind, so the open or closed state is fixed until the row is
         // bound again, even if the time passes.
         viewholder.itemView.setOnClickListener {
-            if (!isClose1) {
+            if (!isClose) {
                 customClick.onClick(arrayList[position])
             } else {
 
@@ -110,6 +110,6 @@ class StarLineListAdapter(
 
 
     interface Callbacks {
-        fun onClick(mainList: ListData.Data.ResultItem)
+        fun onClick(item: ListData.Data.ResultItem)
     }
 }

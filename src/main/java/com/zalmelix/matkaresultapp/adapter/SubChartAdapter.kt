@@ -40,8 +40,8 @@ class SubChartAdapter(var context: Context,var arrayList:List<ChartData>,val typ
         }
         else{
             // The font can be null when unavailable, leaving the default typeface.
-            val jsBold: Typeface? = ResourcesCompat.getFont(context, R.font.interbold)
-            viewholder.txtDay.typeface = jsBold
+            val boldFont: Typeface? = ResourcesCompat.getFont(context, R.font.interbold)
+            viewholder.txtDay.typeface = boldFont
             // textSize takes scaled pixels here, so 7f means 7 sp.
             viewholder.txtDay.textSize = 7f
             viewholder.txtDay.text = arrayList[position].text1

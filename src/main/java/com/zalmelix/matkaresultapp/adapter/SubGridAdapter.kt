@@ -16,7 +16,6 @@ import com.zalmelix.matkaresultapp.util.AppConfig
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Locale
 
 /**
@@ -69,10 +68,8 @@ class SubGridAdapter(
         } else {
             try {
                 val mDate = AppConfig.mFormatTime.parse(courseList[position].text1)
-                val cal = Calendar.getInstance()
-                cal.time = mDate
-                val fontArray: Typeface? = ResourcesCompat.getFont(context, R.font.interbold)
-                txtDay.setTypeface(fontArray)
+                val boldFont: Typeface? = ResourcesCompat.getFont(context, R.font.interbold)
+                txtDay.setTypeface(boldFont)
                 // Twelve-hour format, e.g. a parsed 14:05 gives "02:05" here and "PM" below.
                 val time: String = SimpleDateFormat("hh:mm", Locale.getDefault()).format(mDate)
                 txtDay.text = time

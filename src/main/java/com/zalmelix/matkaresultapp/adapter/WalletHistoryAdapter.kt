@@ -13,7 +13,6 @@ import com.zalmelix.matkaresultapp.responce.WalletHistoryData
 import com.zalmelix.matkaresultapp.util.AppConfig
 
 import java.text.ParseException
-import java.util.Calendar
 
 /**
  * Lists wallet transactions, signing and colouring each amount by its type.
@@ -41,11 +40,10 @@ class WalletHistoryAdapter(var context: Context, private var arrayList : ArrayLi
             viewholder.txtBalance.setTextColor(context.resources.getColor(R.color.red))
         }
 
-        // Date is reparsed from mFormatServerDateTime and re-rendered with mFormatDisplayDateTime for display.
+        // Date is reparsed from mFormatServerDateTime and re-rendered with mFormatDisplayDateTime
+        // for display.
         try {
             val mDate = AppConfig.mFormatServerDateTime.parse(arrayList[position]?.date)
-            val cal = Calendar.getInstance()
-            cal.setTime(mDate)
             val time: String = AppConfig.mFormatDisplayDateTime.format(mDate)
             viewholder.txtTime.text= time
         } catch (e: ParseException) {
