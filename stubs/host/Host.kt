@@ -43,14 +43,14 @@ object Host {
         return start(intent)
     }
 
-    private var deviceReady: Application? = null
+    private var preparedApp: Application? = null
 
     /** Starts an activity as Android does; the backend is up before the app first reads its base URL. */
     fun start(intent: Intent): Activity {
         backend
         val app = RuntimeEnvironment.getApplication()
-        if (deviceReady !== app) {
-            deviceReady = app
+        if (preparedApp !== app) {
+            preparedApp = app
             // What a device has and Robolectric here leaves out: an ANDROID_ID (login and sign-up
             // send it), and the manifest's content providers created at the app's start.
             Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c2e71b04d86")

@@ -3,8 +3,8 @@ package com.zalmelix.matkaresultapp.responce
 import com.google.gson.annotations.SerializedName
 
 /**
- * Login response; user fields sit at data.userDetails. Every field is String?, so a JSON number or
- * object for a field typed String here makes Gson fail or coerce it.
+ * Login response; user fields sit at data.userDetails. Nearly every field is String?, so a JSON
+ * number or object for a field typed String here makes Gson fail or coerce it.
  */
 class LoginData {
     @SerializedName("data")

@@ -78,7 +78,7 @@ class SettingsData {
             val instagram: Any? = null
 
             /**
-             * This is an Int. A JSON value such as "1" or 1.5 that cannot be read as an int makes
+             * This is an Int. A JSON value such as "yes" or 1.5 that cannot be read as an int makes
              * Gson throw while parsing, and the whole response is lost.
              */
             @SerializedName("is_maintainence")

@@ -22,8 +22,8 @@ class SettingsMainData {
 
         class Result {
             /**
-             * Gson looks up the JSON key given by the annotation, so the capitalised property name
-             * has no effect on parsing.
+             * Gson looks up the JSON key given by the annotation, so the property name has no
+             * effect on parsing.
              */
             @SerializedName("is_maintainence")
             val isMaintainence: Int? = null
