@@ -42,8 +42,8 @@ class StarLineTypeActivity : AppCompatActivity() {
         progressView = ProgressView(this@StarLineTypeActivity)
         helper = PreferenceHelper(this@StarLineTypeActivity)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        // The title shows openTime as it was passed in. getGameDetails later overwrites openTime with
-        // the server value, but the title is not set again.
+        // The title shows openTime as it was passed in. getGameDetails later overwrites openTime
+        // with the server value, but the title is not set again.
         supportActionBar!!.title = listDetails.openTime
 
         img_single_digit = findViewById(R.id.img_single_digit)
